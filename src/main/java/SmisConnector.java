@@ -1,0 +1,55 @@
+import java.util.Locale;
+
+import javax.cim.CIMObjectPath;
+import javax.security.auth.Subject;
+import javax.wbem.client.PasswordCredential;
+import javax.wbem.client.UserPrincipal;
+import javax.wbem.client.WBEMClient;
+import javax.wbem.client.WBEMClientFactory;
+
+public class SmisConnector {
+
+    public static boolean testConnection(String host, String userName, String passowrd) {
+
+        String scheme = "CIM-XML";
+
+        CIMObjectPath objectpath = null;
+        final Locale[] LOCALES = new Locale[]{Locale.ENGLISH};
+        Object result = null;
+
+        if (host == null) {
+            //Invalid host name.
+            Logger.log("CORLE_SMIS<COL>INVALID_HOST");
+            System.exit(1);
+        }
+        if (userName == null) {
+            //Invalid username.
+            Logger.log("CORLE_SMIS<COL>INVALID_USERNAME");
+            System.exit(1);
+        }
+        if (passowrd == null) {
+            //Invalid password.
+            Logger.log("CORLE_SMIS<COL>INVALID_PASSWORD");
+            System.exit(1);
+        }
+
+        try {
+            objectpath = new CIMObjectPath(host);
+            UserPrincipal userPrincipal = new UserPrincipal(userName);
+            PasswordCredential passwordCredential = new PasswordCredential(passowrd);
+            Subject subject = new Subject();
+            subject.getPrincipals().add(userPrincipal);
+            subject.getPrivateCredentials().add(passwordCredential);
+            WBEMClient client = WBEMClientFactory.getClient(scheme);
+            Logger.debug("before initialize");
+            client.initialize(objectpath, subject, LOCALES);
+            Logger.debug("after initialize");
+            client.close();
+        } // end of try block
+        catch (Exception ex) {
+            Logger.debug("exception in initialize \n%s", ex.toString());
+            return false;
+        }
+        return true;
+    }
+}
