@@ -373,9 +373,9 @@ public class SmisEntity {
 
 				     this.perfSink = perfCollector.registerSystem(cop, cp);
 					 Logger.log(LogCategory.SMIS, LogLevel.DEBUG, "setting provider sample interval for perf data to " + perfSampleIntvl, new Object[]{}); //$NON-NLS-1$
-					 this.perfSink.setMaxValue(perfSampleIntvl);
+					 BulkStatsCollector.updateMaxValue(perfSampleIntvl);
 					 if (clockTickInterval != null) {	
-						 this.perfSink.setTimestamp(clockTickInterval.longValue());
+						 BulkStatsCollector.setScaleFactor(clockTickInterval.longValue());
 					 }
 					
 					 instanceRecords = new HashMap<CIMInstance, ArrayList<String>>();

@@ -142,6 +142,7 @@ public class SmisHostsStep extends WizardStep {
 			String siteName =null;
 			try{
 				siteName =   AdminConfig.getInstance().getProperty("CustomerName"); 
+				wizardData.addFieldData("SiteName", siteName);
 			}catch(Exception e){
 				Logger.trace(e,"", "");
 			}

@@ -1,0 +1,6 @@
+/**
+ * Log levels, lowest first.
+ */
+public enum LogLevel {
+	DEBUG, INFO, WARNING, ERROR
+}
