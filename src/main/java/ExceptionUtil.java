@@ -32,7 +32,7 @@ public class ExceptionUtil {
 	}
 
 	public String getPerfConfigVal(String key, String def) {
-		String val = probeProps == null ? null : probeProps.getProperty(key);
+		String val = probeProps.getProperty(key);
 		if (val == null) {
 			val = AdminConfig.getInstance().getProperty(key);
 		}
@@ -41,9 +41,7 @@ public class ExceptionUtil {
 
 	public static String getStackTrace(Throwable t) {
 		StringWriter sw = new StringWriter();
-		if (t != null) {
-			t.printStackTrace(new PrintWriter(sw, true));
-		}
+		t.printStackTrace(new PrintWriter(sw, true));
 		return sw.toString();
 	}
 
@@ -64,7 +62,7 @@ public class ExceptionUtil {
 
 	private static String format(long millis, String pattern, TimeZone tz) {
 		SimpleDateFormat f = new SimpleDateFormat(pattern);
-		f.setTimeZone(tz == null ? TimeZone.getDefault() : tz);
+		f.setTimeZone(tz);
 		return f.format(new Date(millis));
 	}
 
@@ -74,7 +72,7 @@ public class ExceptionUtil {
 	 */
 	public static void zipDirectory(String zipPath, String dir, boolean includeBase) throws IOException {
 		Path base = Paths.get(dir).toAbsolutePath().normalize();
-		Path root = includeBase && base.getParent() != null ? base.getParent() : base;
+		Path root = includeBase ? base.getParent() : base;
 		List<Path> files;
 		try (Stream<Path> walk = Files.walk(base)) {
 			files = walk.filter(Files::isRegularFile).sorted().collect(Collectors.toList());

@@ -8,7 +8,7 @@ public class FileUtil {
 	/** The folder of the probe files (setting probe.config.folder), created when missing. */
 	public static File getProbeConfigFolder() {
 		String folder = AdminConfig.getInstance().getProperty("probe.config.folder");
-		File dir = new File(folder == null ? "probes" : folder);
+		File dir = new File(folder);
 		dir.mkdirs();
 		return dir;
 	}

@@ -1,14 +1,11 @@
-import java.util.Locale;
-
 /**
  * Static logger: prints "LEVEL [CATEGORY] text" to System.err. Messages are i18n keys or plain text;
  * they are formatted with String.format only when arguments are given, and a bad format falls back to
- * the raw text. Messages below the AdminConfig property "log.level" (default INFO) are dropped.
+ * the raw text. Messages below the AdminConfig property "log.level" are dropped.
  */
 public final class Logger {
 
-	private static volatile LogLevel threshold;
-	private static boolean resolving;
+	private static final LogLevel THRESHOLD = LogLevel.valueOf(AdminConfig.getInstance().getProperty("log.level"));
 
 	private Logger() {
 	}
@@ -50,8 +47,7 @@ public final class Logger {
 	}
 
 	private static void write(LogCategory category, LogLevel level, Throwable t, String fmt, Object[] a) {
-		LogLevel lvl = level == null ? LogLevel.INFO : level;
-		if (lvl.ordinal() < threshold().ordinal()) {
+		if (level.ordinal() < THRESHOLD.ordinal()) {
 			return;
 		}
 		String text = String.valueOf(fmt);
@@ -62,40 +58,9 @@ public final class Logger {
 				// not a valid format for these arguments: keep the raw text
 			}
 		}
-		StringBuilder sb = new StringBuilder().append(lvl).append(" [")
-				.append(category == null ? LogCategory.GENERAL : category).append("] ").append(text);
 		if (t != null) {
-			sb.append(System.lineSeparator()).append(ExceptionUtil.getStackTrace(t));
+			text += System.lineSeparator() + ExceptionUtil.getStackTrace(t);
 		}
-		System.err.println(sb);
-	}
-
-	/** The level read once from AdminConfig; INFO while it is being read (AdminConfig may log) or when unset/invalid. */
-	private static LogLevel threshold() {
-		LogLevel l = threshold;
-		if (l != null) {
-			return l;
-		}
-		synchronized (Logger.class) {
-			if (resolving) {
-				return LogLevel.INFO;
-			}
-			resolving = true;
-		}
-		l = LogLevel.INFO;
-		try {
-			String v = AdminConfig.getInstance().getProperty("log.level");
-			if (v != null && !v.trim().isEmpty()) {
-				l = LogLevel.valueOf(v.trim().toUpperCase(Locale.ROOT));
-			}
-		} catch (RuntimeException e) {
-			// unreadable or unknown level: INFO
-		} finally {
-			synchronized (Logger.class) {
-				resolving = false;
-			}
-		}
-		threshold = l;
-		return l;
+		System.err.println(level + " [" + category + "] " + text);
 	}
 }

@@ -19,12 +19,10 @@ public abstract class PerfProvider implements ProbeInterface, Runnable {
 		recordStatus(LogCategory.PROBE, key, isError, pc);
 	}
 
-	/** Records the status on the probe configuration (if any) and logs it; shared with ProbeBase.updateStatus. */
+	/** Records the status on the probe configuration and logs it; shared with ProbeBase.updateStatus. */
 	static void recordStatus(LogCategory category, String key, Boolean isError, ProbeConfig pc) {
 		boolean error = Boolean.TRUE.equals(isError);
-		if (pc != null) {
-			pc.setStatus(key, error);
-		}
+		pc.setStatus(key, error);
 		Logger.log(category, error ? LogLevel.ERROR : LogLevel.INFO, "Status: " + key, new Object[0]);
 	}
 
@@ -40,9 +38,6 @@ public abstract class PerfProvider implements ProbeInterface, Runnable {
 	public void waitSamplingInterval(int secs) {
 		while (paused) {
 			ExceptionUtil.MeghaSleep(200);
-			if (Thread.currentThread().isInterrupted()) {
-				return;
-			}
 		}
 	}
 }

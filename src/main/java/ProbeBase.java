@@ -12,14 +12,10 @@ public abstract class ProbeBase extends Thread {
 	}
 
 	public void setLastFileCreatedTime(Date d, ProbeConfig pc) {
-		if (pc != null) {
-			pc.setLastFileCreatedTime(d);
-		}
+		pc.setLastFileCreatedTime(d);
 	}
 
 	public void setCollectionWindow(Date start, int secs, ProbeConfig pc) {
-		if (pc != null) {
-			pc.setCollectionWindow(start, secs);
-		}
+		pc.setCollectionWindow(start, secs);
 	}
 }

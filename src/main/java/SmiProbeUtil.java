@@ -1,15 +1,9 @@
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Locale;
 
 import javax.cim.CIMInstance;
-import javax.cim.CIMObjectPath;
-import javax.security.auth.Subject;
-import javax.wbem.client.PasswordCredential;
-import javax.wbem.client.UserPrincipal;
 import javax.wbem.client.WBEMClient;
-import javax.wbem.client.WBEMClientFactory;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -34,11 +28,7 @@ public class SmiProbeUtil {
 			String logFile, SmisConfigCollector collector) {
 		this.snapshotFile = snapshotFile;
 		try {
-			Subject subject = new Subject();
-			subject.getPrincipals().add(new UserPrincipal(user));
-			subject.getPrivateCredentials().add(new PasswordCredential(password));
-			client = WBEMClientFactory.getClient("CIM-XML");
-			client.initialize(new CIMObjectPath(url), subject, new Locale[] { Locale.ENGLISH });
+			client = SmisConnector.connect(url, user, password);
 			initialized = true;
 		} catch (Exception e) {
 			Logger.log(LogCategory.SMIS, LogLevel.ERROR, "Cannot connect to " + url + ": " + e, new Object[0]);

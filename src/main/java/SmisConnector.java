@@ -9,6 +9,16 @@ import javax.wbem.client.WBEMClientFactory;
 
 public class SmisConnector {
 
+    /** A client initialized against the provider at url, as testConnection makes it. */
+    public static WBEMClient connect(String url, String userName, String password) throws Exception {
+        Subject subject = new Subject();
+        subject.getPrincipals().add(new UserPrincipal(userName));
+        subject.getPrivateCredentials().add(new PasswordCredential(password));
+        WBEMClient client = WBEMClientFactory.getClient("CIM-XML");
+        client.initialize(new CIMObjectPath(url), subject, new Locale[]{Locale.ENGLISH});
+        return client;
+    }
+
     public static boolean testConnection(String host, String userName, String passowrd) {
 
         String scheme = "CIM-XML";

@@ -26,7 +26,7 @@ public final class StringUtil {
 
 	public static void writeToFile(String file, String text, boolean append) throws IOException {
 		try (Writer w = new FileWriter(file, append)) {
-			w.write(text == null ? "" : text);
+			w.write(text);
 		}
 	}
 
@@ -36,7 +36,7 @@ public final class StringUtil {
 
 	/** Deletes the folder's contents recursively; the folder itself stays. */
 	public static void deleteDirectory(File dir) {
-		File[] children = dir == null ? null : dir.listFiles();
+		File[] children = dir.listFiles();
 		if (children == null) {
 			return;
 		}
@@ -52,7 +52,7 @@ public final class StringUtil {
 
 	/** Deletes the plain files in dir whose name contains serial (leftovers of an interrupted run). */
 	public static void initFolder(File dir, String serial) {
-		File[] children = dir == null || isEmpty(serial) ? null : dir.listFiles();
+		File[] children = dir.listFiles();
 		if (children == null) {
 			return;
 		}
@@ -65,9 +65,6 @@ public final class StringUtil {
 
 	/** Trimmed, lower-case, every char not [a-z0-9.-] replaced by '-'. */
 	public static String normalizeServerName(String name) {
-		if (name == null) {
-			return "";
-		}
 		return name.trim().toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9.-]", "-");
 	}
 

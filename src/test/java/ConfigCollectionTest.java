@@ -1,16 +1,9 @@
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-import java.util.Properties;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,23 +41,10 @@ public class ConfigCollectionTest {
 			probeFile.delete();
 	}
 
-	/** Writes the probe file the wizard saves for one array (Password encrypted as the host does). */
 	private ProbeConfig writeProbeFile(String serial, String objectPath) throws Exception {
-		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("SMISProbeCipher!".getBytes(StandardCharsets.US_ASCII), "AES"));
-		Properties p = new Properties();
-		p.setProperty("Url", "http://localhost:" + provider.getPort());
-		p.setProperty("Username", "admin");
-		p.setProperty("Password", Base64.getEncoder().encodeToString(cipher.doFinal("secret".getBytes(StandardCharsets.UTF_8))));
-		p.setProperty("ObjectPath", objectPath);
-		p.setProperty("SerialNumber", serial);
-		p.setProperty("SiteName", "TestSite");
-		p.setProperty("SMIServer", "localhost");
-		probeFile = new File(FileUtil.getProbeConfigFolder(), "SMI-S_TestSite_" + serial + ".properties");
-		try (OutputStream out = new FileOutputStream(probeFile)) {
-			p.store(out, null);
-		}
-		return new ProbeConfig(probeFile);
+		ProbeConfig pc = ProbeFiles.forArray(provider.getPort(), serial, objectPath);
+		probeFile = new File(FileUtil.getProbeConfigFolder(), pc.getFileName());
+		return pc;
 	}
 
 	/** The file of the raw input folder whose name starts and ends so, or null. */

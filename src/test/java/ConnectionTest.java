@@ -4,16 +4,8 @@ import com.cs.core.probe.conf.ProbeConfig;
 import com.cs.core.web.wizard.data.WizardData;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.Locale;
-import java.util.Properties;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -75,24 +67,8 @@ public class ConnectionTest {
 		}
 	}
 
-	/** A probe file as the host saves it: the Password AES-encrypted with the probe's key, in Base64. */
 	private static ProbeConfig config(String name, String url, String user, String password) throws Exception {
-		Properties p = new Properties();
-		p.setProperty("Url", url);
-		p.setProperty("Username", user);
-		if (password != null) {
-			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-			cipher.init(Cipher.ENCRYPT_MODE,
-					new SecretKeySpec("SMISProbeCipher!".getBytes(StandardCharsets.US_ASCII), "AES"));
-			p.setProperty("Password", Base64.getEncoder()
-					.encodeToString(cipher.doFinal(password.getBytes(StandardCharsets.UTF_8))));
-		}
-		File dir = new File("target/test-run/connection");
-		dir.mkdirs();
-		File file = new File(dir, name + ".properties");
-		try (OutputStream out = new FileOutputStream(file)) {
-			p.store(out, null);
-		}
-		return new ProbeConfig(file);
+		return ProbeFiles.write(new File("target/test-run/connection", name + ".properties"), "Url", url,
+				"Username", user, "Password", password);
 	}
 }

@@ -71,7 +71,7 @@ public class WizardTest {
 		wd.addFieldData("SMIServer", "localhost");
 		assertTrue(new SmisValidatorAction(wd).process(Locale.ENGLISH).getStatus());
 		ProbeValidator validator = wd.getValidator();
-		validator.join(30000);
+		validator.join();
 		assertEquals(validator.getMessage(), expected, validator.getStatus());
 		return wd;
 	}

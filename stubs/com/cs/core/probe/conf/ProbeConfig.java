@@ -67,28 +67,12 @@ public class ProbeConfig {
 		return status;
 	}
 
-	public synchronized boolean isStatusError() {
-		return statusError;
-	}
-
 	public synchronized void setLastFileCreatedTime(Date d) {
 		this.lastFileCreatedTime = d;
-	}
-
-	public synchronized Date getLastFileCreatedTime() {
-		return lastFileCreatedTime;
 	}
 
 	public synchronized void setCollectionWindow(Date start, int secs) {
 		this.collectionWindowStart = start;
 		this.collectionWindowSecs = secs;
-	}
-
-	public synchronized Date getCollectionWindowStart() {
-		return collectionWindowStart;
-	}
-
-	public synchronized int getCollectionWindowSecs() {
-		return collectionWindowSecs;
 	}
 }

@@ -1,0 +1,109 @@
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipFile;
+
+import javax.cim.CIMObjectPath;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.cs.core.probe.conf.ProbeConfig;
+import com.cs.probe.ProbeController;
+
+import standin.SmisProviderStandIn;
+
+/** The performance collection job (PerfCollectionTask) against the stand-in provider, both arrays at once. */
+public class PerfCollectionTest {
+
+	/** serial, system path, volume path, TotalIOs rate per second of the volume (sample-model.txt). */
+	static final String[][] ARRAYS = {
+		// Symm-like bulk path; e_st_v1: "counter TotalIOs 800000 800"
+		{ "000194900123", ConfigCollectionTest.SYMM_PATH,
+			"root/emc:CIM_StorageVolume.DeviceID=\"0A1F\",SystemName=\"SYMMETRIX+000194900123\"", "800" },
+		// per-instance path; s_st_v2: "counter TotalIOs 1600000 1600"
+		{ "SN-SAMPLE-0042", ConfigCollectionTest.SAMPLE_PATH,
+			"root/sample:CIM_StorageVolume.DeviceID=\"00011\",SystemName=\"SAMPLE+SN-SAMPLE-0042\"", "1600" } };
+
+	private final File data = new File(AdminConfig.getInstance().getProperty("RootDrive"), "data");
+	private final List<SmisConfigCollector> collectors = new ArrayList<>();
+	private final List<PerfCollectionTask> tasks = new ArrayList<>();
+	private final List<Thread> threads = new ArrayList<>();
+	private SmisProviderStandIn provider;
+
+	@After
+	public void tearDown() throws InterruptedException {
+		collectors.forEach(SmisConfigCollector::requestStop);
+		tasks.forEach(PerfCollectionTask::requestStop);
+		for (Thread t : threads)
+			t.join(30000);
+		ProbeController.getInstance().setRunAllowed(false);
+		if (provider != null)
+			provider.stop();
+		provider = null;
+	}
+
+	private File dataFile(String start, String end) {
+		File[] files = data.listFiles();
+		for (File f : files == null ? new File[0] : files)
+			if (f.getName().startsWith(start) && f.getName().endsWith(end))
+				return f;
+		return null;
+	}
+
+	private static void await(String what, int seconds, BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + seconds * 1000L; !condition.getAsBoolean();) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(500);
+		}
+	}
+
+	@Test
+	public void perfZipOfEachArrayHoldsTheVolumeRateOfTheModel() throws Exception {
+		ProbeController.getInstance().setRunAllowed(true);
+		StringUtil.deleteDirectory(new File(AdminConfig.getInstance().getProperty("RootDrive")));
+		StringUtil.deleteDirectory(FileUtil.getProbeConfigFolder());
+		provider = SmisProviderStandIn.start(0, "admin", "secret", "stubs/sample-model.txt");
+		List<ProbeConfig> configs = new ArrayList<>();
+		for (String[] array : ARRAYS) {
+			configs.add(ProbeFiles.forArray(provider.getPort(), array[0], array[1], "SMISSamplingIntervalInMinutes", "1",
+					"SMISRolloverIntervalInSamples", "2"));
+			collectors.add(new SmisConfigCollector(new ExceptionUtil(configs.get(configs.size() - 1).getProps()), configs.get(configs.size() - 1)));
+			threads.add(new Thread(collectors.get(collectors.size() - 1)));
+		}
+		threads.forEach(Thread::start);
+		await("the configuration runs", 60, () -> collectors.stream().allMatch(SmisConfigCollector::isConfigCollected));
+		for (int i = 0; i < ARRAYS.length; i++) {
+			ExceptionUtil config = new ExceptionUtil(configs.get(i).getProps());
+			tasks.add(new PerfCollectionTask(config, configs.get(i), collectors.get(i).adapt(config, configs.get(i))));
+		}
+		tasks.forEach(Thread::start);
+		threads.addAll(tasks);
+		for (String[] array : ARRAYS)
+			await("the perf upload of " + array[0], 300,
+					() -> dataFile("ListOfFiles", "_" + array[0] + "_SMIS_Perf.txt") != null);
+		tearDown();
+		for (String[] array : ARRAYS) {
+			File zip = dataFile("Perf", "_TestSite_localhost_" + array[0] + "_SMIS.zip");
+			assertNotNull(zip);
+			try (ZipFile z = new ZipFile(zip)) { // counter file <time>/<time>/Volumes/TotalIORate.txt
+				String counter = new String(z.getInputStream(z.stream().filter(e -> e.getName().endsWith("/Volumes/TotalIORate.txt"))
+						.findFirst().get()).readAllBytes(), StandardCharsets.UTF_8);
+				assertTrue(counter, counter.startsWith("\n%meta\nprobe_id:TestSite_localhost_" + array[0] + "\n"));
+				// line SmisVol#<hex hash of the volume path>,<rates>; the last non-empty slot is the latest rate
+				Matcher m = Pattern.compile("\nSmisVol#" + Integer.toHexString(new CIMObjectPath(array[2]).hashCode())
+						+ ",.*?([0-9.]+),*\n").matcher(counter);
+				assertTrue(counter, m.find());
+				// RateTracker divides by the whole seconds between the samples (about 60): within that rounding
+				double rate = Double.parseDouble(array[3]);
+				assertEquals(counter, rate, Double.parseDouble(m.group(1)), rate / 59 + 0.05);
+			}
+		}
+	}
+}

@@ -1,0 +1,44 @@
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Properties;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import com.cs.core.probe.conf.ProbeConfig;
+
+/** Probe files as the host saves them: the Password AES-encrypted with the probe's key, in Base64. */
+class ProbeFiles {
+
+	/** Writes the key/value pairs (a null value is left out) into file. */
+	static ProbeConfig write(File file, String... keyValues) throws Exception {
+		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("SMISProbeCipher!".getBytes(StandardCharsets.US_ASCII), "AES"));
+		Properties p = new Properties();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			String value = keyValues[i + 1];
+			if (value != null && keyValues[i].equals("Password"))
+				value = Base64.getEncoder().encodeToString(cipher.doFinal(value.getBytes(StandardCharsets.UTF_8)));
+			if (value != null)
+				p.setProperty(keyValues[i], value);
+		}
+		file.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(file)) {
+			p.store(out, null);
+		}
+		return new ProbeConfig(file);
+	}
+
+	/** The probe file the wizard saves for one sample array of the provider at port, with extra settings. */
+	static ProbeConfig forArray(int port, String serial, String objectPath, String... extra) throws Exception {
+		String[] kv = { "Url", "http://localhost:" + port, "Username", "admin", "Password", "secret",
+				"ObjectPath", objectPath, "SerialNumber", serial, "SiteName", "TestSite", "SMIServer", "localhost" };
+		String[] all = new String[kv.length + extra.length];
+		System.arraycopy(kv, 0, all, 0, kv.length);
+		System.arraycopy(extra, 0, all, kv.length, extra.length);
+		return write(new File(FileUtil.getProbeConfigFolder(), "SMI-S_TestSite_" + serial + ".properties"), all);
+	}
+}
