@@ -28,8 +28,19 @@ import javax.cim.UnsignedInteger64;
 import javax.cim.UnsignedInteger8;
 
 /**
- * Reads the plain-text model (format in the shared contract): classes with their superclass, instances with typed
- * properties and counters, associations. {@link #read} builds an instance's current values (counters, datetime now).
+ * Reads the plain-text model: classes with their superclass, instances with typed properties and counters,
+ * associations. {@link #read} builds an instance's current values (counters, datetime now). Format, one statement
+ * a line ('#' comments and blank lines ignored):
+ * <pre>
+ * class &lt;Class&gt; [&lt;SuperClass&gt;]
+ * instance &lt;alias&gt; &lt;namespace&gt; &lt;Class&gt; &lt;Key&gt;=&lt;value&gt;[,&lt;Key&gt;=&lt;value&gt;...]
+ *   &lt;type&gt; &lt;Property&gt; = &lt;value&gt;   (string boolean uint8 uint16 uint32 uint64 datetime string[] uint16[];
+ *                                   arrays comma-separated; datetime 25-char DMTF text or now)
+ *   counter &lt;Property&gt; &lt;start&gt; &lt;ratePerSecond&gt;   (uint64 = start + rate * seconds since the start)
+ * assoc &lt;alias&gt; &lt;namespace&gt; &lt;AssocClass&gt; &lt;Role1&gt;=&lt;alias&gt; &lt;Role2&gt;=&lt;alias&gt;
+ * </pre>
+ * Property lines belong to the instance or association line above them. An object's path is
+ * &lt;namespace&gt;:&lt;Class&gt;.&lt;Key&gt;="&lt;value&gt;",... (an association's keys are its roles).
  */
 final class CimModel {
 

@@ -37,7 +37,7 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * An HTTP server on 127.0.0.1 with Basic auth. Each POST carries a Java-serialized Object[] {call name, arguments as
  * passed to the WBEMClient method}; the answer is the Java-serialized result or a WBEMException (the form the
- * replacement client in javax.wbem.client speaks). Semantics in the shared contract.
+ * replacement client in javax.wbem.client speaks). It answers from a CimModel loaded from the model file.
  */
 public final class SmisProviderStandIn {
 
