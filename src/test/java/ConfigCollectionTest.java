@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
 import org.junit.After;
@@ -47,20 +46,8 @@ public class ConfigCollectionTest {
 		return pc;
 	}
 
-	/** The file of the raw input folder whose name starts and ends so, or null. */
 	private File rawFile(String start, String end) {
-		File[] files = rawInput.listFiles();
-		for (File f : files == null ? new File[0] : files)
-			if (f.getName().startsWith(start) && f.getName().endsWith(end))
-				return f;
-		return null;
-	}
-
-	private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; !condition.getAsBoolean(); i++) {
-			assertTrue("timed out waiting for " + what, i < 300);
-			Thread.sleep(100);
-		}
+		return ProbeFiles.fileIn(rawInput, start, end);
 	}
 
 	/** Runs one configuration collection of the array and returns the snapshot from the uploaded zip. */
@@ -70,7 +57,7 @@ public class ConfigCollectionTest {
 		Thread run = new Thread(collector);
 		run.start();
 		try {
-			await("the conf upload", () -> rawFile("ListOfFiles", "_TestSite_localhost_" + serial + "_SMIS_Conf.txt") != null);
+			ProbeFiles.await("the conf upload", 30, () -> rawFile("ListOfFiles", "_TestSite_localhost_" + serial + "_SMIS_Conf.txt") != null);
 		} finally {
 			collector.requestStop();
 			run.join(10000);
@@ -131,11 +118,11 @@ public class ConfigCollectionTest {
 		Thread run = new Thread(collector);
 		run.start();
 		try {
-			await("the logs folder", () -> new File(rootDrive, "TestSite/localhost_SMIS/Configuration/logs").isDirectory());
+			ProbeFiles.await("the logs folder", 30, () -> new File(rootDrive, "TestSite/localhost_SMIS/Configuration/logs").isDirectory());
 			provider.stop();
 			provider = null;
 			collector.setPaused(false);
-			await("the collection", () -> "PADUL_DATA_COLLECTION_IS_IN_PROGRESS".equals(pc.getStatus()));
+			ProbeFiles.await("the collection", 30, () -> "PADUL_DATA_COLLECTION_IS_IN_PROGRESS".equals(pc.getStatus()));
 			Thread.sleep(2000);
 			assertEquals("PADUL_DATA_COLLECTION_IS_IN_PROGRESS", pc.getStatus());
 			assertTrue(run.isAlive());

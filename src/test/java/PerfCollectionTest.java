@@ -4,7 +4,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipFile;
@@ -49,21 +48,6 @@ public class PerfCollectionTest {
 		provider = null;
 	}
 
-	private File dataFile(String start, String end) {
-		File[] files = data.listFiles();
-		for (File f : files == null ? new File[0] : files)
-			if (f.getName().startsWith(start) && f.getName().endsWith(end))
-				return f;
-		return null;
-	}
-
-	private static void await(String what, int seconds, BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + seconds * 1000L; !condition.getAsBoolean();) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			Thread.sleep(500);
-		}
-	}
-
 	@Test
 	public void perfZipOfEachArrayHoldsTheVolumeRateOfTheModel() throws Exception {
 		ProbeController.getInstance().setRunAllowed(true);
@@ -78,7 +62,7 @@ public class PerfCollectionTest {
 			threads.add(new Thread(collectors.get(collectors.size() - 1)));
 		}
 		threads.forEach(Thread::start);
-		await("the configuration runs", 60, () -> collectors.stream().allMatch(SmisConfigCollector::isConfigCollected));
+		ProbeFiles.await("the configuration runs", 60, () -> collectors.stream().allMatch(SmisConfigCollector::isConfigCollected));
 		for (int i = 0; i < ARRAYS.length; i++) {
 			ExceptionUtil config = new ExceptionUtil(configs.get(i).getProps());
 			tasks.add(new PerfCollectionTask(config, configs.get(i), collectors.get(i).adapt(config, configs.get(i))));
@@ -86,11 +70,11 @@ public class PerfCollectionTest {
 		tasks.forEach(Thread::start);
 		threads.addAll(tasks);
 		for (String[] array : ARRAYS)
-			await("the perf upload of " + array[0], 300,
-					() -> dataFile("ListOfFiles", "_" + array[0] + "_SMIS_Perf.txt") != null);
+			ProbeFiles.await("the perf upload of " + array[0], 300,
+					() -> ProbeFiles.fileIn(data, "ListOfFiles", "_" + array[0] + "_SMIS_Perf.txt") != null);
 		tearDown();
 		for (String[] array : ARRAYS) {
-			File zip = dataFile("Perf", "_TestSite_localhost_" + array[0] + "_SMIS.zip");
+			File zip = ProbeFiles.fileIn(data, "Perf", "_TestSite_localhost_" + array[0] + "_SMIS.zip");
 			assertNotNull(zip);
 			try (ZipFile z = new ZipFile(zip)) { // counter file <time>/<time>/Volumes/TotalIORate.txt
 				String counter = new String(z.getInputStream(z.stream().filter(e -> e.getName().endsWith("/Volumes/TotalIORate.txt"))

@@ -1,16 +1,19 @@
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Properties;
+import java.util.function.BooleanSupplier;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import com.cs.core.probe.conf.ProbeConfig;
 
-/** Probe files as the host saves them: the Password AES-encrypted with the probe's key, in Base64. */
+/** Probe files as the host saves them (the Password AES-encrypted with the probe's key, in Base64), and waiting for output files. */
 class ProbeFiles {
 
 	/** Writes the key/value pairs (a null value is left out) into file. */
@@ -40,5 +43,22 @@ class ProbeFiles {
 		System.arraycopy(kv, 0, all, 0, kv.length);
 		System.arraycopy(extra, 0, all, kv.length, extra.length);
 		return write(new File(FileUtil.getProbeConfigFolder(), "SMI-S_TestSite_" + serial + ".properties"), all);
+	}
+
+	/** The file of dir whose name starts and ends so, or null. */
+	static File fileIn(File dir, String start, String end) {
+		File[] files = dir.listFiles();
+		for (File f : files == null ? new File[0] : files)
+			if (f.getName().startsWith(start) && f.getName().endsWith(end))
+				return f;
+		return null;
+	}
+
+	/** Waits until the condition holds, failing after the given seconds. */
+	static void await(String what, int seconds, BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + seconds * 1000L; !condition.getAsBoolean();) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(100);
+		}
 	}
 }
