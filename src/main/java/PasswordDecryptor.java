@@ -1,3 +1,5 @@
+import com.cs.core.AppProperties;
+
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -9,12 +11,12 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Password decryption, file encryption and name hashing. The cipher (AES/ECB/PKCS5Padding, key
- * "SMISProbeCipher!") is the one the host's ProbeAdminUtil uses to store the Password property.
+ * Password decryption, file encryption and name hashing. The cipher (AES/ECB/PKCS5Padding, with the key of
+ * the setting "password.cipher.key") is the one the host's ProbeAdminUtil uses to store the Password property.
  */
 public final class PasswordDecryptor {
 
-	private static final byte[] KEY = "SMISProbeCipher!".getBytes(StandardCharsets.US_ASCII);
+	private static final byte[] KEY = AppProperties.getProperty("password.cipher.key", "").getBytes(StandardCharsets.US_ASCII);
 
 	private PasswordDecryptor() {
 	}

@@ -24,7 +24,7 @@ import javax.wbem.client.WBEMClient;
 public class PerfCollectionTask extends ProbeBase
 {
 
-    private static int numberOfSamples;
+    private int numberOfSamples;
     private ExceptionUtil configSource;
     private ProbeConfig probeConfig = null;
     private PerfProvider perfProvider;
@@ -461,6 +461,10 @@ public class PerfCollectionTask extends ProbeBase
             super.updateStatus("PADUL_ERROR_IN_DATA_COLLECTION", Boolean.valueOf(true), probeConfig);
             Logger.log(LogCategory.PERF, LogLevel.ERROR, "Exception " + Ex1.toString() + " in run fucntion", new Object[0]);
             Logger.log(LogCategory.PERF, LogLevel.ERROR, ExceptionUtil.getStackTrace(Ex1), new Object[0]);
+            // wait 20 seconds before restarting, as while waiting for the configuration, unless a stop is requested
+            long restartTime = System.currentTimeMillis() + 20000;
+            while (!isStopRequested() && System.currentTimeMillis() < restartTime)
+                ExceptionUtil.MeghaSleep(200);
         }
         } while(!isStopRequested());
 

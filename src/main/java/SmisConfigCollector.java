@@ -585,6 +585,13 @@ public class SmisConfigCollector extends PerfProvider {
 					Logger.log(LogCategory.PROBE, LogLevel.ERROR,
 							"Exception creating SMIProbeUtil object. Restarting conf run ",
 							new Object[0]);
+					waitBeforeRetry(samplingIntervalSecs / 4);
+					if (this.isStopRequested()) {
+						reportStatus(
+								"PADUL_DATA_COLLECTION_HAS_BEEN_STOPPED",
+								Boolean.FALSE, probeConfig);
+						return;
+					}
 					continue;
 				}
 				
@@ -798,6 +805,7 @@ public class SmisConfigCollector extends PerfProvider {
 						"Exception " + e.toString() + " in run");
 				Logger.log(LogCategory.PROBE, LogLevel.ERROR,
 						ExceptionUtil.getStackTrace(e));
+				waitBeforeRetry(samplingIntervalSecs / 4);
 			}
 
 			if (this.isStopRequested()) {
@@ -811,6 +819,14 @@ public class SmisConfigCollector extends PerfProvider {
 	}
 
 
+
+	/** Waits secs seconds before a run is retried, in 200 ms steps; returns at once when a stop is requested. */
+	private void waitBeforeRetry(int secs) {
+		long retryTime = System.currentTimeMillis() + secs * 1000L;
+		while (!this.isStopRequested() && System.currentTimeMillis() < retryTime) {
+			ExceptionUtil.MeghaSleep(200);
+		}
+	}
 
 	public String getUrl() {
 

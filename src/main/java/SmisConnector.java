@@ -30,17 +30,17 @@ public class SmisConnector {
         if (host == null) {
             //Invalid host name.
             Logger.log("CORLE_SMIS<COL>INVALID_HOST");
-            System.exit(1);
+            return false;
         }
         if (userName == null) {
             //Invalid username.
             Logger.log("CORLE_SMIS<COL>INVALID_USERNAME");
-            System.exit(1);
+            return false;
         }
         if (passowrd == null) {
             //Invalid password.
             Logger.log("CORLE_SMIS<COL>INVALID_PASSWORD");
-            System.exit(1);
+            return false;
         }
 
         try {

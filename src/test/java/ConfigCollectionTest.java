@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipFile;
 
 import org.junit.After;
@@ -133,5 +135,29 @@ public class ConfigCollectionTest {
 		}
 		assertFalse(run.isAlive());
 		assertEquals("PADUL_DATA_COLLECTION_HAS_BEEN_STOPPED", pc.getStatus());
+	}
+
+	/** A start that fails (no provider; a password not stored encrypted) waits before it retries, until stopped. */
+	@Test
+	public void failingStartWaitsBeforeRetrying() throws Exception {
+		ProbeController.getInstance().setRunAllowed(true);
+		File noProvider = new File(FileUtil.getProbeConfigFolder(), writeProbeFile("000194900123", SYMM_PATH).getFileName());
+		provider.stop();
+		provider = null;
+		File clearPassword = new File(noProvider.getParentFile().getParentFile(), "clear-password.properties");
+		Files.writeString(clearPassword.toPath(), "Username=admin\nPassword=secret\nSerialNumber=CLEAR\n");
+		for (File file : new File[] { noProvider, clearPassword }) {
+			AtomicInteger starts = new AtomicInteger();
+			ProbeConfig pc = ProbeFiles.counting(file, "PADUL_DATA_COLLECTION_IS_STARTED", starts);
+			SmisConfigCollector collector = new SmisConfigCollector(new ExceptionUtil(pc.getProps()), pc);
+			Thread run = new Thread(collector);
+			run.start();
+			Thread.sleep(1000);
+			collector.requestStop();
+			run.join(5000);
+			assertFalse(file.getName(), run.isAlive());
+			assertEquals(file.getName(), 1, starts.get());
+			assertEquals("PADUL_DATA_COLLECTION_HAS_BEEN_STOPPED", pc.getStatus());
+		}
 	}
 }

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.cs.core.probe.conf.ProbeConfig;
 import com.cs.core.web.wizard.data.WizardData;
@@ -50,6 +51,13 @@ public class ConnectionTest {
 			freePort = s.getLocalPort();
 		}
 		assertVerdict(false, null, config("no-provider", "http://localhost:" + freePort, "admin", "secret"));
+	}
+
+	@Test
+	public void missingConnectionDataFailsWithoutEndingTheProgram() {
+		assertFalse(SmisConnector.testConnection(null, "admin", "secret"));
+		assertFalse(SmisConnector.testConnection(url, null, "secret"));
+		assertFalse(SmisConnector.testConnection(url, "admin", null));
 	}
 
 	/** Both verifiers give the verdict; the reason is checked when expectedReason is not null. */

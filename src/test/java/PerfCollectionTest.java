@@ -4,6 +4,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipFile;
@@ -21,14 +22,14 @@ import standin.SmisProviderStandIn;
 /** The performance collection job (PerfCollectionTask) against the stand-in provider, both arrays at once. */
 public class PerfCollectionTest {
 
-	/** serial, system path, volume path, TotalIOs rate per second of the volume (sample-model.txt). */
+	/** serial, system path, volume path, TotalIOs rate per second of the volume (sample-model.txt), samples per file. */
 	static final String[][] ARRAYS = {
 		// Symm-like bulk path; e_st_v1: "counter TotalIOs 800000 800"
 		{ "000194900123", ConfigCollectionTest.SYMM_PATH,
-			"root/emc:CIM_StorageVolume.DeviceID=\"0A1F\",SystemName=\"SYMMETRIX+000194900123\"", "800" },
+			"root/emc:CIM_StorageVolume.DeviceID=\"0A1F\",SystemName=\"SYMMETRIX+000194900123\"", "800", "2" },
 		// per-instance path; s_st_v2: "counter TotalIOs 1600000 1600"
 		{ "SN-SAMPLE-0042", ConfigCollectionTest.SAMPLE_PATH,
-			"root/sample:CIM_StorageVolume.DeviceID=\"00011\",SystemName=\"SAMPLE+SN-SAMPLE-0042\"", "1600" } };
+			"root/sample:CIM_StorageVolume.DeviceID=\"00011\",SystemName=\"SAMPLE+SN-SAMPLE-0042\"", "1600", "3" } };
 
 	private final File data = new File(AdminConfig.getInstance().getProperty("RootDrive"), "data");
 	private final List<SmisConfigCollector> collectors = new ArrayList<>();
@@ -57,7 +58,7 @@ public class PerfCollectionTest {
 		List<ProbeConfig> configs = new ArrayList<>();
 		for (String[] array : ARRAYS) {
 			configs.add(ProbeFiles.forArray(provider.getPort(), array[0], array[1], "SMISSamplingIntervalInMinutes", "1",
-					"SMISRolloverIntervalInSamples", "2"));
+					"SMISRolloverIntervalInSamples", array[4]));
 			collectors.add(new SmisConfigCollector(new ExceptionUtil(configs.get(configs.size() - 1).getProps()), configs.get(configs.size() - 1)));
 			threads.add(new Thread(collectors.get(collectors.size() - 1)));
 		}
@@ -80,6 +81,7 @@ public class PerfCollectionTest {
 				String counter = new String(z.getInputStream(z.stream().filter(e -> e.getName().endsWith("/Volumes/TotalIORate.txt"))
 						.findFirst().get()).readAllBytes(), StandardCharsets.UTF_8);
 				assertTrue(counter, counter.startsWith("\n%meta\nprobe_id:TestSite_localhost_" + array[0] + "\n"));
+				assertTrue(counter, counter.contains("\nnumber_of_samples:" + array[4] + "\n"));
 				// line SmisVol#<hex hash of the volume path>,<rates>; the last non-empty slot is the latest rate
 				Matcher m = Pattern.compile("\nSmisVol#" + Integer.toHexString(new CIMObjectPath(array[2]).hashCode())
 						+ ",.*?([0-9.]+),*\n").matcher(counter);
@@ -89,5 +91,26 @@ public class PerfCollectionTest {
 				assertEquals(counter, rate, Double.parseDouble(m.group(1)), rate / 59 + 0.05);
 			}
 		}
+	}
+
+	/** A pass that fails each time (the probe's properties are not in the probe folder) waits before it restarts. */
+	@Test
+	public void failingPassWaitsBeforeItRestarts() throws Exception {
+		BulkStatsCollector.updateMaxValue(1); // the provider's sample interval, as a configuration run records it
+		File file = new File("target/test-run/unlisted/SMI-S_TestSite_UNLISTED.properties");
+		ProbeFiles.write(file, "SerialNumber", "UNLISTED", "SiteName", "TestSite", "SMIServer", "localhost");
+		AtomicInteger starts = new AtomicInteger();
+		ProbeConfig pc = ProbeFiles.counting(file, "PADUL_DATA_COLLECTION_IS_STARTED", starts);
+		ExceptionUtil config = new ExceptionUtil(pc.getProps());
+		SmisConfigCollector collector = new SmisConfigCollector(config, pc);
+		collector.setDumpCompleted(true);
+		tasks.add(new PerfCollectionTask(config, pc, collector.adapt(config, pc)));
+		threads.addAll(tasks);
+		tasks.get(0).start();
+		Thread.sleep(1000);
+		tearDown();
+		assertFalse(tasks.get(0).isAlive());
+		assertEquals(1, starts.get());
+		assertEquals("PADUL_DATA_COLLECTION_HAS_BEEN_STOPPED", pc.getStatus());
 	}
 }

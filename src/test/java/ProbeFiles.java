@@ -6,20 +6,22 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import com.cs.core.AppProperties;
 import com.cs.core.probe.conf.ProbeConfig;
 
-/** Probe files as the host saves them (the Password AES-encrypted with the probe's key, in Base64), and waiting for output files. */
+/** Probe files as the host saves them (the Password AES-encrypted with the key of the settings, in Base64), and waiting for output files. */
 class ProbeFiles {
 
 	/** Writes the key/value pairs (a null value is left out) into file. */
 	static ProbeConfig write(File file, String... keyValues) throws Exception {
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("SMISProbeCipher!".getBytes(StandardCharsets.US_ASCII), "AES"));
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(AppProperties.getProperty("password.cipher.key", "").getBytes(StandardCharsets.US_ASCII), "AES"));
 		Properties p = new Properties();
 		for (int i = 0; i < keyValues.length; i += 2) {
 			String value = keyValues[i + 1];
@@ -33,6 +35,18 @@ class ProbeFiles {
 			p.store(out, null);
 		}
 		return new ProbeConfig(file);
+	}
+
+	/** The ProbeConfig of file, counting how often the given status is set on it. */
+	static ProbeConfig counting(File file, String status, AtomicInteger count) {
+		return new ProbeConfig(file) {
+			@Override
+			public synchronized void setStatus(String key, boolean isError) {
+				if (key.equals(status))
+					count.incrementAndGet();
+				super.setStatus(key, isError);
+			}
+		};
 	}
 
 	/** The probe file the wizard saves for one sample array of the provider at port, with extra settings. */

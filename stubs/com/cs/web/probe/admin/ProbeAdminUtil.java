@@ -1,8 +1,9 @@
 // Stand-in for the host product's probe administration helper (the host can't be had here): saves a
 // probe's properties file from the wizard data. The Password is stored encrypted (AES/ECB/PKCS5Padding,
-// key "SMISProbeCipher!", Base64), the form the probe's PasswordDecryptor reads back.
+// with the key of the setting "password.cipher.key", Base64), the form the probe's PasswordDecryptor reads back.
 package com.cs.web.probe.admin;
 
+import com.cs.core.AppProperties;
 import com.cs.core.web.wizard.data.WizardData;
 
 import java.io.File;
@@ -54,7 +55,7 @@ public final class ProbeAdminUtil {
 	private static String encrypt(String clear) throws Exception {
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE,
-				new SecretKeySpec("SMISProbeCipher!".getBytes(StandardCharsets.US_ASCII), "AES"));
+				new SecretKeySpec(AppProperties.getProperty("password.cipher.key", "").getBytes(StandardCharsets.US_ASCII), "AES"));
 		return Base64.getEncoder().encodeToString(cipher.doFinal(clear.getBytes(StandardCharsets.UTF_8)));
 	}
 }
