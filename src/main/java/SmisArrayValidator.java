@@ -45,13 +45,11 @@ public class SmisArrayValidator extends ProbeValidator implements ProbeVerifier 
 		String username = getFieldValue("Username").trim();
 		String password=getFieldValue("Password").trim() ;
 		
-		StringBuilder msg = new StringBuilder();
-
-		SmisArrayFinder sArrayFinder = new SmisArrayFinder();
-		String[] arrayList = sArrayFinder.findArrays(host,username,password,"Array");
-		List<String> temphostlist=Arrays.asList(arrayList);
+		SmisArrayFinder arrayFinder = new SmisArrayFinder();
+		String[] arrayList = arrayFinder.findArrays(host,username,password,"Array");
+		List<String> foundArrays=Arrays.asList(arrayList);
 		
-		if (temphostlist == null || temphostlist.size() == 0) {
+		if (foundArrays == null || foundArrays.size() == 0) {
 			this.message = "No SMIS Storage system found";
 			this.status = ValidatorStatusEnum.Failed;
 			return;
@@ -59,12 +57,12 @@ public class SmisArrayValidator extends ProbeValidator implements ProbeVerifier 
 		List<SmisArrayInfo> hosts = new ArrayList<SmisArrayInfo>();
 		
 		// each entry has the form serialNumber!objectPath
-		for(String temphost : temphostlist){
-			String [] tempdata= temphost.split("!");
-			SmisArrayInfo SinfoObj = new SmisArrayInfo();
-			hosts.add(SinfoObj);
-			SinfoObj.setSerialNumber(tempdata[0]);
-			SinfoObj.setObjectPath(tempdata[1]);
+		for(String found : foundArrays){
+			String [] parts= found.split("!");
+			SmisArrayInfo arrayInfo = new SmisArrayInfo();
+			hosts.add(arrayInfo);
+			arrayInfo.setSerialNumber(parts[0]);
+			arrayInfo.setObjectPath(parts[1]);
 		}
 		
 		wizardData.addCustomData("hosts", hosts);

@@ -19,13 +19,12 @@ public class SmisConnector {
         return client;
     }
 
-    public static boolean testConnection(String host, String userName, String passowrd) {
+    public static boolean testConnection(String host, String userName, String password) {
 
         String scheme = "CIM-XML";
 
         CIMObjectPath objectpath = null;
         final Locale[] LOCALES = new Locale[]{Locale.ENGLISH};
-        Object result = null;
 
         if (host == null) {
             //Invalid host name.
@@ -37,7 +36,7 @@ public class SmisConnector {
             Logger.log("CORLE_SMIS<COL>INVALID_USERNAME");
             return false;
         }
-        if (passowrd == null) {
+        if (password == null) {
             //Invalid password.
             Logger.log("CORLE_SMIS<COL>INVALID_PASSWORD");
             return false;
@@ -46,7 +45,7 @@ public class SmisConnector {
         try {
             objectpath = new CIMObjectPath(host);
             UserPrincipal userPrincipal = new UserPrincipal(userName);
-            PasswordCredential passwordCredential = new PasswordCredential(passowrd);
+            PasswordCredential passwordCredential = new PasswordCredential(password);
             Subject subject = new Subject();
             subject.getPrincipals().add(userPrincipal);
             subject.getPrivateCredentials().add(passwordCredential);

@@ -148,14 +148,14 @@ public class SmisHostsStep extends WizardStep {
 			}
 			probeConfFileName = FileUtil.getPath(FileUtil.getProbeConfigFolder().getAbsolutePath(), "SMI-S_" + siteName + "_" + serial.replace('_','-').replace("//","-").replace(":","-") + ".properties"); 
 			
-			String [] temp = new String[fieldData.size()] ;
+			String [] fieldIds = new String[fieldData.size()] ;
 			
-			for(int i=0;i<temp.length;i++)
-		        temp[i]=fieldData.get(i);
+			for(int i=0;i<fieldIds.length;i++)
+		        fieldIds[i]=fieldData.get(i);
 			
 			//save property file
 			StringBuilder errMsg = new StringBuilder();
-			if (ProbeAdminUtil.saveProbeConfig(wizardData, probeConfFileName,errMsg, temp) == false){
+			if (ProbeAdminUtil.saveProbeConfig(wizardData, probeConfFileName,errMsg, fieldIds) == false){
 				return false;
 			} else {
 				Logger.debug("Property file for %s created successfully", host);

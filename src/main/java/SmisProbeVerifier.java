@@ -8,9 +8,9 @@ public class SmisProbeVerifier implements ProbeVerifier {
 
     public boolean test(ProbeConfig conf, StringBuilder failureReason, Context ctx) {
         Properties props = conf.getProps();
-        String Url = "";
+        String url = "";
         if (props != null) {
-            Url = props.getProperty("Url");
+            url = props.getProperty("Url");
         } else {
             if (failureReason != null) {
                 failureReason.append("Insufficient data");
@@ -19,19 +19,19 @@ public class SmisProbeVerifier implements ProbeVerifier {
             return false;
         }
 
-        String Username = props.getProperty("Username");
-        String Password = "";
+        String username = props.getProperty("Username");
+        String password = "";
 
         //Decrypting Password
         try {
-            Password = PasswordDecryptor.decrypt(props.getProperty("Password"));
+            password = PasswordDecryptor.decrypt(props.getProperty("Password"));
         } catch (Exception e) {
             Logger.log("CORLE_SMISCONNECTIONVERIFIER<COL>_ERROR_IN_DECRYPTING_PASSWORD<COL>_%S", e.getMessage());
         }
 
-        if (!StringUtil.isEmpty(Url) && !StringUtil.isEmpty(Username) && !StringUtil.isEmpty(Password)) {
-            Logger.debug("Entering authentication loop: with host %s , username %s", Url, Username);
-            return SmisConnector.testConnection(Url, Username, Password);
+        if (!StringUtil.isEmpty(url) && !StringUtil.isEmpty(username) && !StringUtil.isEmpty(password)) {
+            Logger.debug("Entering authentication loop: with host %s , username %s", url, username);
+            return SmisConnector.testConnection(url, username, password);
 
         } else {
             if (failureReason != null) {
