@@ -274,7 +274,7 @@ public class PerfCollectionTask extends ProbeBase
 
                     processConfigParams();
 
-                    perfEntries = ((SmisConfigCollector)perfProvider).pendingItems;
+                    perfEntries = ((SmisConfigCollector)perfProvider).entities;
 
                     int providerInterval = BulkStatsCollector.getMaxValue();
                     Logger.log(LogCategory.PERF, LogLevel.ERROR,"Interval from provider: " + providerInterval, new Object[0]);

@@ -43,7 +43,7 @@ public class SmiProbeUtil {
 		this.snapshotFile = snapshotFile;
 	}
 
-	/** Reads the entity definitions and hands them to the collector (pendingItems, read by the perf task). */
+	/** Reads the entity definitions and hands them to the collector (entities, read by the perf task). */
 	public void readXml(String objectPath, SmisConfigCollector collector) {
 		entities.clear();
 		try (InputStream in = SmiProbeUtil.class.getResourceAsStream("/smis-entities.xml")) {
@@ -64,8 +64,8 @@ public class SmiProbeUtil {
 		} catch (Exception e) {
 			Logger.log(LogCategory.SMIS, LogLevel.ERROR, "Cannot read the entity definitions: " + e, new Object[0]);
 		}
-		collector.pendingItems.clear();
-		collector.pendingItems.addAll(entities);
+		collector.entities.clear();
+		collector.entities.addAll(entities);
 	}
 
 	private static EntityNode readNode(Element n, String entityName) {

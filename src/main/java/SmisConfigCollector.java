@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Enumeration;
-import java.util.GregorianCalendar;
 import java.util.Hashtable;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -65,7 +64,7 @@ public class SmisConfigCollector extends PerfProvider {
 	private WBEMClient wbemClient;
 	private boolean bulkMode = false;
 
-	ArrayList<SmisEntity> pendingItems = new ArrayList<SmisEntity>();
+	ArrayList<SmisEntity> entities = new ArrayList<SmisEntity>();
 
 	private static SimpleDateFormat fileNameFormat = new SimpleDateFormat(
 			"yyyyMMdd_HHmmss");
@@ -263,10 +262,10 @@ public class SmisConfigCollector extends PerfProvider {
 		out.putNextEntry(new ZipEntry(inputFile.getName()));
 		FileInputStream in = new FileInputStream(inputFile);
 
-		int totalWroteBytes = 0, wroteSize = 0;
-		byte[] buffSize = new byte[1024 + 1];
-		while ((wroteSize = in.read(buffSize, 0, 1024)) != -1) {
-			out.write(buffSize, 0, wroteSize);
+		int bytesRead = 0;
+		byte[] buffer = new byte[1024 + 1];
+		while ((bytesRead = in.read(buffer, 0, 1024)) != -1) {
+			out.write(buffer, 0, bytesRead);
 		}
 		in.close();
 		out.close();
@@ -276,15 +275,15 @@ public class SmisConfigCollector extends PerfProvider {
 	private void syncInitialTime() throws Exception {
 
 		Date date = new Date();
-		int iMsInCurrentSecond = Integer.parseInt(new SimpleDateFormat("ss")
-				.format(date).toString());
+		int currentSecond = Integer.parseInt(new SimpleDateFormat("ss")
+				.format(date));
 		int secondsToSleep = 0, diff = 0;
 		appendLog("doInitialTimeSyncup : SecondsOffsetToInitiateGather is "
 				+ secondsOffset + ", Current seconds is "
-				+ iMsInCurrentSecond, true);
+				+ currentSecond, true);
 		appendLog("\n", true);
 
-		diff = iMsInCurrentSecond - secondsOffset;
+		diff = currentSecond - secondsOffset;
 
 		if (diff > 0) {
 			secondsToSleep = 60 - diff;
@@ -294,7 +293,7 @@ public class SmisConfigCollector extends PerfProvider {
 		appendLog("Perf : doInitialTimeSyncUp : sleeping for "
 				+ secondsToSleep + " seconds to start the 1st sample \n", true);
 
-		Thread.currentThread().sleep(secondsToSleep * 1000);
+		Thread.sleep(secondsToSleep * 1000);
 
 	}
 
@@ -312,15 +311,15 @@ public class SmisConfigCollector extends PerfProvider {
 	private Object lock;
 
 	public BulkStatsCollector registerSystem(CIMObjectPath computerSystem,
-			int[] ret) {
+			int[] connectionFailed) {
 		try {
 
 			synchronized (this.lock) {
 				Logger.log(LogCategory.PROBE, LogLevel.INFO, "Inside RegisterSystem",
 						new Object[0]);
-				BulkStatsCollector _perfStats = perfStatTable
+				BulkStatsCollector perfStats = perfStatTable
 						.get(computerSystem);
-				if (_perfStats == null) {
+				if (perfStats == null) {
 					Logger.log(LogCategory.PROBE, LogLevel.INFO,
 							"Creating wbemClient obj for computerSystem "
 									+ computerSystem, new Object[0]);
@@ -343,49 +342,49 @@ public class SmisConfigCollector extends PerfProvider {
 									+ " with client " + this.wbemClient,
 							new Object[0]);
 
-					CloseableIterator<CIMObjectPath> cimNames = wbemClient
+					CloseableIterator<CIMObjectPath> statServicePaths = wbemClient
 							.associatorNames(computerSystem,
 									"CIM_HostedService",
 									"CIM_BlockStatisticsService", null, null);
-					CIMObjectPath statServiceNamesObj = null;
-					while (cimNames.hasNext()) {
-						statServiceNamesObj = cimNames.next();
+					CIMObjectPath statServicePath = null;
+					while (statServicePaths.hasNext()) {
+						statServicePath = statServicePaths.next();
 					}
-					if (statServiceNamesObj == null) {
+					if (statServicePath == null) {
 						Logger.log(LogCategory.PROBE, LogLevel.ERROR,
 								"Unable to get handle to CIM_BlockStatisticsService object",
 								new Object[0]);
 					}
 
-					_perfStats = new BulkStatsCollector(computerSystem,
-							statServiceNamesObj, wbemClient);
+					perfStats = new BulkStatsCollector(computerSystem,
+							statServicePath, wbemClient);
 					Logger.log(LogCategory.PROBE, LogLevel.INFO,
 							"Adding computerSystem " + computerSystem
 									+ " to PerfStatHashtable ", new Object[0]);
-					perfStatTable.put(computerSystem, _perfStats);
+					perfStatTable.put(computerSystem, perfStats);
 
-					CIMObjectPath blockStatsManifestObj = new CIMObjectPath(
+					CIMObjectPath manifestClassPath = new CIMObjectPath(
 							"CIM_BlockStatisticsManifest",
 							computerSystem.getNamespace());
-					CloseableIterator<CIMInstance> blockStatsManifestObjInstNames = wbemClient
-							.enumerateInstances(blockStatsManifestObj, true,
+					CloseableIterator<CIMInstance> manifests = wbemClient
+							.enumerateInstances(manifestClassPath, true,
 									false, false, null);
 					InstanceReader reader = new InstanceReader();
-					while (blockStatsManifestObjInstNames.hasNext()) {
-						CIMInstance manifestObjInst = blockStatsManifestObjInstNames
+					while (manifests.hasNext()) {
+						CIMInstance manifest = manifests
 								.next();
-						UnsignedInteger16 elemTypeObj = reader.getUInt16Property(
-								manifestObjInst, "ElementType");
-						String[] csv = reader.getStringArrayProperty(manifestObjInst, "CSVSequence");
-						String[] supportedResources = reader.getStringArrayProperty(manifestObjInst, "BulkFormat");
+						UnsignedInteger16 elementType = reader.getUInt16Property(
+								manifest, "ElementType");
+						String[] csv = reader.getStringArrayProperty(manifest, "CSVSequence");
+						String[] bulkFormat = reader.getStringArrayProperty(manifest, "BulkFormat");
 
 						if (csv != null && csv.length > 3) {
-							_perfStats.setResourceNames(elemTypeObj, csv);
+							perfStats.setResourceNames(elementType, csv);
 							bulkMode = true;
-						} else if (supportedResources != null
-								&& supportedResources.length > 3) {
-							_perfStats.setResourceNames(elemTypeObj,
-									supportedResources);
+						} else if (bulkFormat != null
+								&& bulkFormat.length > 3) {
+							perfStats.setResourceNames(elementType,
+									bulkFormat);
 							bulkMode = true;
 						}
 
@@ -393,7 +392,7 @@ public class SmisConfigCollector extends PerfProvider {
 
 				}
 
-				return _perfStats;
+				return perfStats;
 			}
 
 		} catch (Exception e) {
@@ -406,7 +405,7 @@ public class SmisConfigCollector extends PerfProvider {
 					|| e.toString().toLowerCase().contains("connection closed")) {
 				Logger.log(LogCategory.PROBE, LogLevel.ERROR,
 						"Connection Exception, setting _confValid to -1", new Object[0]);
-				ret[0] = -1;
+				connectionFailed[0] = -1;
 			}
 		}
 		return null;
@@ -456,7 +455,7 @@ public class SmisConfigCollector extends PerfProvider {
 				CIMObjectPath key = e.nextElement();
 				BulkStatsCollector value = perfStatTable.get(key);
 				try {
-					if (bulkMode == true)
+					if (bulkMode)
 						value.collectDataBulk();
 					else
 						value.collectData();
@@ -475,7 +474,7 @@ public class SmisConfigCollector extends PerfProvider {
 		return perfStatTable;
 	}
 
-	public void dumpData(Hashtable<String, BufferedWriter> snapshotFiles)
+	public void dumpData(Hashtable<String, BufferedWriter> perfFileWriters)
 			throws WBEMException {
 		synchronized (lock) {
 			if (perfStatTable.isEmpty()) {
@@ -489,7 +488,7 @@ public class SmisConfigCollector extends PerfProvider {
 			while (e.hasMoreElements()) {
 				CIMObjectPath key = e.nextElement();
 				BulkStatsCollector value = perfStatTable.get(key);
-				value.dumpData(snapshotFiles);
+				value.dumpData(perfFileWriters);
 			}
 
 		}
@@ -497,12 +496,12 @@ public class SmisConfigCollector extends PerfProvider {
 		Logger.log(LogCategory.PROBE, LogLevel.INFO,
 				"Dumping data from PerfStatHashtable to file.", new Object[0]);
 
-		Enumeration<String> eInsts = snapshotFiles.keys();
-		while (eInsts.hasMoreElements()) {
-			String keyInst = eInsts.nextElement();
-			BufferedWriter valueInst = snapshotFiles.get(keyInst);
+		Enumeration<String> fileKeys = perfFileWriters.keys();
+		while (fileKeys.hasMoreElements()) {
+			String fileKey = fileKeys.nextElement();
+			BufferedWriter writer = perfFileWriters.get(fileKey);
 			try {
-				valueInst.close();
+				writer.close();
 			} catch (IOException e1) {
 				Logger.log(LogCategory.PROBE, LogLevel.INFO,
 						"Exception " + e1.toString() + " in Dumpdata");
@@ -536,14 +535,10 @@ public class SmisConfigCollector extends PerfProvider {
 		while (true) {
 
 			this.lastSampleTime = 0;
-			long nextStartTime = 0;
-			long startTime = 0;
-			long sleepDuration = 0;
 
 			try {
 				reportStatus("PADUL_DATA_COLLECTION_IS_STARTED", Boolean.FALSE,
 						probeConfig);
-				String host = "";
 				this.rootDrive = config.getPerfConfigVal("RootDrive",
 						"C:\\temp");
 
@@ -566,9 +561,7 @@ public class SmisConfigCollector extends PerfProvider {
 
 				String configFolderDir = rootDrive + "/" + siteName + "/"
 						+ smiServer + "_SMIS" + "/" + configFolderName;
-				File corruptRawFiles = new File(
-						configFolderDir);
-				corruptRawFiles.mkdirs();
+				new File(configFolderDir).mkdirs();
 				StringUtil.initFolder(new File(configFolderDir),
 						this.serialNumber);
 				
@@ -617,8 +610,7 @@ public class SmisConfigCollector extends PerfProvider {
 							+ smiServer + "_SMIS" + "/" + configFolderName
 							+ "/" + "logs" + "/"
 							+ ExceptionUtil.getYMD(currentDateTime.getTimeZone());
-					File dirs = new File(this.logDir);
-					dirs.mkdirs();
+					new File(this.logDir).mkdirs();
 					
 					this.logFile = this.logDir
 							+ "/"
@@ -632,18 +624,15 @@ public class SmisConfigCollector extends PerfProvider {
 							+ version + ".txt";
 					
 					smiProbeUtil.setSnapshotFile(snapshotFile);
-					long startCount = System.currentTimeMillis();
-					long nextstartCount = startCount + samplingIntervalMsecs;
+					long startTime = System.currentTimeMillis();
+					long nextStartTime = startTime + samplingIntervalMsecs;
 
 					waitSamplingInterval(samplingIntervalSecs);
 
-					Date lastUpdated = new Date();
-
-					if (firstTime == true) {
+					if (firstTime) {
 						Logger.log(LogCategory.PROBE, LogLevel.INFO,
 								"Conf Starting run with samplingIntervalInSecs as "
-										+ String.valueOf(
-												samplingIntervalSecs).toString(),
+										+ samplingIntervalSecs,
 								new Object[0]);
 						firstTime = false;
 					}
@@ -655,12 +644,6 @@ public class SmisConfigCollector extends PerfProvider {
 									+ ExceptionUtil.getTime(currentDateTime
 											.getTimeZone()) + "\n", new Object[] { true });
 					this.lastSampleTime = System.currentTimeMillis();
-					Calendar cal = Calendar.getInstance();
-					cal.setTimeInMillis(lastSampleTime);
-
-					Calendar gcal = new GregorianCalendar();
-					gcal.add(Calendar.SECOND, -samplingIntervalSecs);
-					Date interval = gcal.getTime();
 					
 					Logger.log(LogCategory.PROBE, LogLevel.INFO,
 							"config dump started", new Object[0]);
@@ -695,7 +678,6 @@ public class SmisConfigCollector extends PerfProvider {
 			            Logger.log(LogCategory.PROBE,LogLevel.INFO,"In Configuration. Error in data collection." +
 								"Skipping this conf and will retry after "+samplingIntervalSecs/4+" secs", new Object[0]);
 						scheduleRun(new Date(), samplingIntervalSecs/4, probeConfig);
-						nextstartCount -= 0*samplingIntervalSecs;	
 					} 
 					else{						
 						Logger.log(LogCategory.PROBE, LogLevel.INFO,
@@ -742,7 +724,7 @@ public class SmisConfigCollector extends PerfProvider {
 							return;
 						}
 
-						if (System.currentTimeMillis() - nextstartCount >= samplingIntervalSecs * 1000) {
+						if (System.currentTimeMillis() - nextStartTime >= samplingIntervalMsecs) {
 							Logger.log(
 									LogCategory.PROBE,
 									LogLevel.INFO,
@@ -751,7 +733,7 @@ public class SmisConfigCollector extends PerfProvider {
 							break;
 						}
 						
-						if (System.currentTimeMillis() >= nextstartCount) {
+						if (System.currentTimeMillis() >= nextStartTime) {
 							Logger.log(
 									LogCategory.PROBE,
 									LogLevel.INFO,
@@ -776,7 +758,7 @@ public class SmisConfigCollector extends PerfProvider {
 						return;
 					}
 					
-					while (System.currentTimeMillis() < nextstartCount) {
+					while (System.currentTimeMillis() < nextStartTime) {
 						if (this.isStopRequested()) {
 							this.touchLogFile();
 							reportStatus(
@@ -784,7 +766,7 @@ public class SmisConfigCollector extends PerfProvider {
 									Boolean.FALSE, probeConfig);
 							return;
 						}
-						Thread.currentThread().sleep(200);
+						Thread.sleep(200);
 					}
 
 					if (this.isStopRequested()) {
