@@ -90,35 +90,29 @@ public class PerfCollectionTask extends ProbeBase
 
   
 
-    private void zipPerfFolder(String tempPath, String fileFolderName, Calendar newcalendar) throws IOException{
-        int size = 0;
-        int iend = tempPath.length();
-        int istart = tempPath.lastIndexOf('/');
-
+    private void zipPerfFolder(String tempPath, String folderToZip, Calendar calendarForZip) throws IOException{
         // name of the zip file
         String zipFileName = "";
         if (AppProperties.getBoolean("import.decrypt.raw.data.files", true))
         {
-         zipFileName = "Perf" + ExceptionUtil.getTime(newcalendar.getTimeZone()) + "_" + PasswordDecryptor.hashName(siteName + "_" + smiServer + "_" + serialNumber) + "_SMIS.zip";
+         zipFileName = "Perf" + ExceptionUtil.getTime(calendarForZip.getTimeZone()) + "_" + PasswordDecryptor.hashName(siteName + "_" + smiServer + "_" + serialNumber) + "_SMIS.zip";
         }
         else
         {
-        zipFileName = "Perf" + ExceptionUtil.getTime(newcalendar.getTimeZone()) + "_" + siteName + "_" + smiServer + "_" + serialNumber + "_SMIS.zip";
+        zipFileName = "Perf" + ExceptionUtil.getTime(calendarForZip.getTimeZone()) + "_" + siteName + "_" + smiServer + "_" + serialNumber + "_SMIS.zip";
         }
         try {
-            Logger.log(LogCategory.PERF, LogLevel.DEBUG, "Zipping folder " + fileFolderName + " to file " + zipFileName, new Object[0]);
-          if (!new File(fileFolderName).exists()) {
+            Logger.log(LogCategory.PERF, LogLevel.DEBUG, "Zipping folder " + folderToZip + " to file " + zipFileName, new Object[0]);
+          if (!new File(folderToZip).exists()) {
                 logMessage(LogLevel.DEBUG, true, "Directory to be zipped not found");
                 return;
             }
 
-            ExceptionUtil.zipDirectory(rootDrive + "/" + zipFileName, fileFolderName, true);
+            ExceptionUtil.zipDirectory(rootDrive + "/" + zipFileName, folderToZip, true);
 
             Logger.log(LogCategory.PERF, LogLevel.DEBUG, "Zip Done", new Object[0]);
 
 
-                      boolean successFlag = true;
-            if (successFlag) {
                         // Do the house keeping
                 Logger.log(LogCategory.PERF, LogLevel.DEBUG, "Housekeeping after zip", new Object[0]);
 
@@ -144,23 +138,22 @@ public class PerfCollectionTask extends ProbeBase
                 //delete the zip file
                 new File(rootDrive + "/" + zipFileName).delete();
                 //delete the temporary folder after zip
-                StringUtil.deleteDirectory(new File(fileFolderName));
+                StringUtil.deleteDirectory(new File(folderToZip));
 
-                new File(fileFolderName).delete();
+                new File(folderToZip).delete();
 
                 // list of file
-                String listOfFilesInFolderFileName = dirPath + "/" + "_ListOfFiles" + ExceptionUtil.getTime(newcalendar.getTimeZone()) + "_" + PasswordDecryptor.hashName(siteName + "_" + smiServer + "_" + serialNumber) + ".txt";
-                String listOfFilesInFolderFileName_new = "";
+                String tmpListFileName = dirPath + "/" + "_ListOfFiles" + ExceptionUtil.getTime(calendarForZip.getTimeZone()) + "_" + PasswordDecryptor.hashName(siteName + "_" + smiServer + "_" + serialNumber) + ".txt";
+                String listFileName = "";
                 if (AppProperties.getBoolean("import.decrypt.raw.data.files", true))
-                    listOfFilesInFolderFileName_new = dirPath + "/" +  "ListOfFiles" + ExceptionUtil.getTime(newcalendar.getTimeZone()) + "_" + PasswordDecryptor.hashName(siteName + "_" + smiServer + "_" + serialNumber) +   "_SMIS_Perf.txt";
+                    listFileName = dirPath + "/" +  "ListOfFiles" + ExceptionUtil.getTime(calendarForZip.getTimeZone()) + "_" + PasswordDecryptor.hashName(siteName + "_" + smiServer + "_" + serialNumber) +   "_SMIS_Perf.txt";
                 else
-                    listOfFilesInFolderFileName_new = dirPath + "/" +  "ListOfFiles" + ExceptionUtil.getTime(newcalendar.getTimeZone()) + "_" + siteName + "_" + smiServer + "_" + serialNumber + "_SMIS_Perf.txt";
-                StringUtil.appendToFile(listOfFilesInFolderFileName, zipFileName, true);
+                    listFileName = dirPath + "/" +  "ListOfFiles" + ExceptionUtil.getTime(calendarForZip.getTimeZone()) + "_" + siteName + "_" + smiServer + "_" + serialNumber + "_SMIS_Perf.txt";
+                StringUtil.appendToFile(tmpListFileName, zipFileName, true);
 
-                new File(listOfFilesInFolderFileName).renameTo(new File(listOfFilesInFolderFileName_new));
+                new File(tmpListFileName).renameTo(new File(listFileName));
 
                 Logger.log(LogCategory.PERF, LogLevel.DEBUG, "Housekeeping done", new Object[0]);
-            }
         } catch (Exception ex) {
             Logger.log(LogCategory.PERF, LogLevel.ERROR, "Exception " + ex.toString() + " in ZipUtil", new Object[0]);
             Logger.log(LogCategory.PERF, LogLevel.ERROR, ExceptionUtil.getStackTrace(ex), new Object[0]);
@@ -170,21 +163,21 @@ public class PerfCollectionTask extends ProbeBase
 
     public SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
-    private void writeMetaHeader(BufferedWriter perBw) throws IOException {
+    private void writeMetaHeader(BufferedWriter writer) throws IOException {
         Logger.log(LogCategory.PERF, LogLevel.DEBUG, "Inside dumpProbePerfMetaData. dumping probe perf metadata", new Object[0]);
 
          Logger.log(LogCategory.PERF, LogLevel.DEBUG, "dumping probe config header", new Object[0]);
 
-                    perBw.append("\n" + "%meta");
-                    perBw.write("\n"  + "probe_id:" + siteName + "_" + smiServer + "_" + serialNumber);
-                    perBw.write("\n" + "probe_type:SMI-S");
-                    perBw.write("\n"  + "probe_site:" + siteName);
-                    perBw.write("\n" + "probe_server:" + smiServer);
-                    perBw.write("\n"  + "probe_version:" + version);
-                    perBw.write("\n"  + "collection_interval:" + samplingIntervalMinutes*60);
-        perBw.write("\n"  + "number_of_samples:" + numberOfSamples);
-                    perBw.write("\n"  + "%meta" + "\n\n");
-                    perBw.flush();
+                    writer.append("\n" + "%meta");
+                    writer.write("\n"  + "probe_id:" + siteName + "_" + smiServer + "_" + serialNumber);
+                    writer.write("\n" + "probe_type:SMI-S");
+                    writer.write("\n"  + "probe_site:" + siteName);
+                    writer.write("\n" + "probe_server:" + smiServer);
+                    writer.write("\n"  + "probe_version:" + version);
+                    writer.write("\n"  + "collection_interval:" + samplingIntervalMinutes*60);
+        writer.write("\n"  + "number_of_samples:" + numberOfSamples);
+                    writer.write("\n"  + "%meta" + "\n\n");
+                    writer.flush();
 
     }
     public boolean processConfigParams()
@@ -221,8 +214,6 @@ public class PerfCollectionTask extends ProbeBase
             
                         String perfDirPath = rootDrive + "/" + siteName + "/" + smiServer + "_SMIS" + "/" + serialNumber+"/"+perfFolderName;
                         (new File(perfDirPath)).mkdirs();
-                        int zipRetryCount = 1;
-            TimeZone nativeTZ = Calendar.getInstance().getTimeZone();
 
                 timestampFormat.setTimeZone(TimeZone.getTimeZone("UTC")); // setting timezone to UTC for timestampFormat
 
@@ -231,10 +222,10 @@ public class PerfCollectionTask extends ProbeBase
 
             Logger.log(LogCategory.PERF, LogLevel.DEBUG, "Perf parameters processed", new Object[0]);
         }
-        catch(Exception Ex)
+        catch(Exception e)
         {
-            Logger.log(LogCategory.PERF, LogLevel.ERROR, "Exception " + Ex.toString() + " in ProcessConfigParams", new Object[0]);
-            Logger.log(LogCategory.PERF, LogLevel.ERROR, ExceptionUtil.getStackTrace(Ex), new Object[0]);
+            Logger.log(LogCategory.PERF, LogLevel.ERROR, "Exception " + e.toString() + " in ProcessConfigParams", new Object[0]);
+            Logger.log(LogCategory.PERF, LogLevel.ERROR, ExceptionUtil.getStackTrace(e), new Object[0]);
             allSuccess = false;
         }
         return allSuccess;
@@ -431,7 +422,7 @@ public class PerfCollectionTask extends ProbeBase
                             newlines.add("SamplingIntervalSet=true");
                                     BufferedWriter bw = new BufferedWriter(new FileWriter(new File(probeConfigPath)));
                             for(String tempLine : newlines){
-                                bw.write(tempLine+"");
+                                bw.write(tempLine);
                                 bw.write("\n");
                             }
                             bw.flush();
@@ -456,11 +447,11 @@ public class PerfCollectionTask extends ProbeBase
                     break;
                 }
         }
-        catch (Exception Ex1)
+        catch (Exception e)
         {
             super.updateStatus("PADUL_ERROR_IN_DATA_COLLECTION", Boolean.valueOf(true), probeConfig);
-            Logger.log(LogCategory.PERF, LogLevel.ERROR, "Exception " + Ex1.toString() + " in run fucntion", new Object[0]);
-            Logger.log(LogCategory.PERF, LogLevel.ERROR, ExceptionUtil.getStackTrace(Ex1), new Object[0]);
+            Logger.log(LogCategory.PERF, LogLevel.ERROR, "Exception " + e.toString() + " in run fucntion", new Object[0]);
+            Logger.log(LogCategory.PERF, LogLevel.ERROR, ExceptionUtil.getStackTrace(e), new Object[0]);
             // wait 20 seconds before restarting, as while waiting for the configuration, unless a stop is requested
             long restartTime = System.currentTimeMillis() + 20000;
             while (!isStopRequested() && System.currentTimeMillis() < restartTime)
@@ -480,7 +471,6 @@ public class PerfCollectionTask extends ProbeBase
                 return;
             }
             else{
-                Thread.currentThread();
                 Thread.sleep(200);
             }
         }while(!isStopRequested());
@@ -495,7 +485,7 @@ public class PerfCollectionTask extends ProbeBase
         if(searchMin>0){
             searchMin=interval-searchMin;
         }
-        Long time = Long.valueOf(searchMin*60000) - sec*1000;
+        long time = searchMin*60000 - sec*1000;
         time += System.currentTimeMillis();
         do{
             long currTime = System.currentTimeMillis();
@@ -503,7 +493,6 @@ public class PerfCollectionTask extends ProbeBase
                 return;
             }
             else{
-                Thread.currentThread();
                 Thread.sleep(200);
             }
         }while(!isStopRequested());
@@ -527,8 +516,8 @@ public class PerfCollectionTask extends ProbeBase
         String folderName = "";
                 
         for (SmisEntity se : perfEntries) {
-            String[] enityIds = se.entityIds;
-            if (enityIds != null) {
+            String[] entityIds = se.entityIds;
+            if (entityIds != null) {
                         Logger.log(LogCategory.PERF, LogLevel.DEBUG, "creating entries for " + se.entityName, new Object[0]);
                 for (EntityNode en : se.getNodes ()) {
                     if(en.getRelation().equals("perf")){
@@ -536,26 +525,26 @@ public class PerfCollectionTask extends ProbeBase
                         folderName = en.getFolderName();
                     }
                 }
-                for (int i = 0; i < enityIds.length; i++) {
-                    if(!objectPath.contains("Symm") && (enityIds[i].equalsIgnoreCase("SPAResponseTime") || enityIds[i].equalsIgnoreCase("SPBResponseTime"))){
+                for (int i = 0; i < entityIds.length; i++) {
+                    if(!objectPath.contains("Symm") && (entityIds[i].equalsIgnoreCase("SPAResponseTime") || entityIds[i].equalsIgnoreCase("SPBResponseTime"))){
                         continue;
                     }
 
-                      String perfKey = se.entityName + ":" + enityIds[i];
+                      String perfKey = se.entityName + ":" + entityIds[i];
 
                     if (!perfFileHashTable.keySet().contains(perfKey)) {
-                        BufferedWriter perBw = null;
+                        BufferedWriter perfWriter = null;
                         try {
-                            String dirPathNew = dirPath + folderName;
-                            (new File(dirPathNew)).mkdirs();
-                                     perBw = new BufferedWriter(new FileWriter(dirPath+folderName+"/"+enityIds[i]+".txt",true));
-                           writeMetaHeader(perBw);
+                            String entityDir = dirPath + folderName;
+                            (new File(entityDir)).mkdirs();
+                                     perfWriter = new BufferedWriter(new FileWriter(entityDir+"/"+entityIds[i]+".txt",true));
+                           writeMetaHeader(perfWriter);
                         } catch (IOException e) {
                                     Logger.log(LogCategory.PERF, LogLevel.ERROR, "Exception " + e.toString() + " in writing " + perfKey + " in function populateperfFileHashTable", new Object[0]);
                             Logger.log(LogCategory.PERF, LogLevel.ERROR, ExceptionUtil.getStackTrace(e), new Object[0]);
                         }
 
-                        perfFileHashTable.put(perfKey, perBw);
+                        perfFileHashTable.put(perfKey, perfWriter);
                     }
                 }
             } else {
@@ -588,7 +577,6 @@ public class PerfCollectionTask extends ProbeBase
         return activeFlag;
     }
 
-    public String unusedPublicText = "";       
     private int startSecond = 0;
     private ArrayList<SmisEntity> perfEntries = null;
 }
