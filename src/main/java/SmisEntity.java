@@ -1,6 +1,5 @@
 import java.math.BigInteger;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
@@ -35,8 +34,8 @@ public class SmisEntity {
 	private CIMObjectPath objectPath;
     private HashMap<CIMInstance,String> instanceIds = null;
     private HashMap<String, HashMap<CIMInstance,CIMObjectPath>> instancePaths = new HashMap<String, HashMap<CIMInstance,CIMObjectPath>>();
-	private String namespace;
-	private SmisConfigCollector perfCollector;
+	private String systemObjectPath;
+	private SmisConfigCollector configCollector;
 	private String deviceId;
 	private String systemNames[];
 	private BulkStatsCollector perfSink;
@@ -118,7 +117,7 @@ public class SmisEntity {
 			 if (value != null
 					 && dataType == CIMDataType.UINT16_ARRAY_T)
 			 {
-				 UnsignedInteger16[] values = (UnsignedInteger16[])(UnsignedInteger16[]) value;
+				 UnsignedInteger16[] values = (UnsignedInteger16[]) value;
 				 int numValues = 0;
 				 if (values != null) numValues = values.length;
 				 Vector outputVector = new Vector();
@@ -146,9 +145,7 @@ public class SmisEntity {
 						 }
 						 outputVector.add(valStr);
 					 }
-					 String outputStr = valueFormatter.join(outputVector, ","); //$NON-NLS-1$
-					 returnStr = outputStr;
-					 return returnStr;
+					 return valueFormatter.join(outputVector, ","); //$NON-NLS-1$
 				 } else if (propName.equals("OperationalStatus")) { //$NON-NLS-1$
 					 for (int i = 0; i < numValues; i++) {
 						 if ((className.equalsIgnoreCase("CIM_ComputerSystemController")) || //$NON-NLS-1$
@@ -164,9 +161,7 @@ public class SmisEntity {
 							 outputVector.add(valueFormatter.formatVolumeOperationalStatus(vInt));	
 						 } 
 					 }
-					 String outputStr = valueFormatter.join(outputVector,","); //$NON-NLS-1$
-					 returnStr = outputStr;
-					 return returnStr;
+					 return valueFormatter.join(outputVector,","); //$NON-NLS-1$
 				 }
 				 else if (propName.equals("Dedicated") && //$NON-NLS-1$
 						 className.equalsIgnoreCase("CIM_ComputerSystemController")) {	 //$NON-NLS-1$
@@ -186,7 +181,7 @@ public class SmisEntity {
 								 className.equalsIgnoreCase("CIM_StorageVolume")) || //$NON-NLS-1$
 								 (propName.equals("IdentifyingDescriptions") && //$NON-NLS-1$
 										 className.equalsIgnoreCase("CIM_StorageVolume"))) { //$NON-NLS-1$
-					 String[] values = (String[]) (String[]) value;
+					 String[] values = (String[]) value;
 					 int numValues = 0;
 					 if (values != null) numValues = values.length;
 					 if (numValues == 1) {
@@ -209,8 +204,7 @@ public class SmisEntity {
 					 int tVInt = Integer.parseInt(tempList.get(ii).toString());
 					 outputArray.add(valueFormatter.formatClassification(tVInt));
 				 }
-				 String newValue = valueFormatter.join(outputArray, ","); //$NON-NLS-1$
-				 returnStr = newValue;
+				 returnStr = valueFormatter.join(outputArray, ","); //$NON-NLS-1$
 			 } 
 		 } 
 		 catch (Exception e)
@@ -224,7 +218,7 @@ public class SmisEntity {
 		 return returnStr;
 	}
 	
-	public Integer getProviderSampleIntervalMinutes(CIMObjectPath cop,int cp[]) 
+	public Integer getProviderSampleIntervalMinutes(CIMObjectPath cop,int connectionFailed[]) 
 	{
 		try
 		{
@@ -249,13 +243,13 @@ public class SmisEntity {
 			if((ex.toString().contains("Connection timed out")) || (ex.toString().toLowerCase().contains("connection refused")) || (ex.toString().toLowerCase().contains("connection closed")))
 	         {
 	          	 Logger.error(LogCategory.SMIS, "Connection Exception, setting _confValid to -1", new Object[]{});
-	          	 cp[0] = -1;
+	          	 connectionFailed[0] = -1;
 	         }
 		}
 		return 0;
 	}
 	
-	public UnsignedInteger64 getClockTimeInterval(String ns,int cp[]) {
+	public UnsignedInteger64 getClockTickInterval(String ns,int connectionFailed[]) {
 		Logger.log(LogCategory.SMIS, LogLevel.DEBUG, "Getting clock time interval", new Object[]{}); //$NON-NLS-1$
 		UnsignedInteger64 clockTickInterval = null;
 		try
@@ -281,19 +275,19 @@ public class SmisEntity {
 			if((ex.toString().contains("Connection timed out")) || (ex.toString().toLowerCase().contains("connection refused")) || (ex.toString().toLowerCase().contains("connection closed")))
 	         {
 	          	 Logger.error(LogCategory.SMIS, "Connection Exception, setting _confValid to -1", new Object[]{});
-	          	 cp[0] = -1;
+	          	 connectionFailed[0] = -1;
 	         }
 		}
 		 return clockTickInterval;
 	}
 	
-	public BulkStatsCollector traverseEntity(String ns,SmisConfigCollector sc, WBEMClient client, HashMap<String, HashMap<CIMInstance,ArrayList<String>>> nodeRecords,HashMap<String, ArrayList<CIMInstance>> nodeInstances,HashMap<String, EntityNode> nodesByName,ArrayList<EntityNode> nodesRemained, String systemNames[],BulkStatsCollector perfSink, StringBuilder uniqueIds,int cp[]){
+	public BulkStatsCollector traverseEntity(String systemObjectPath,SmisConfigCollector configCollector, WBEMClient client, HashMap<String, HashMap<CIMInstance,ArrayList<String>>> nodeRecords,HashMap<String, ArrayList<CIMInstance>> nodeInstances,HashMap<String, EntityNode> nodesByName,ArrayList<EntityNode> remainingNodes, String systemNames[],BulkStatsCollector perfSink, StringBuilder uniqueIds,int connectionFailed[]){
 		this.client = client;
-		this.namespace = ns ;
-		this.perfCollector = sc;
+		this.systemObjectPath = systemObjectPath ;
+		this.configCollector = configCollector;
 		this.nodeInstances = nodeInstances;
 		this.nodesByName = nodesByName;
-		this.remainingNodes = nodesRemained;
+		this.remainingNodes = remainingNodes;
 		this.nodeRecords = nodeRecords;
 		this.systemNames = systemNames;
 		this.perfSink = perfSink;
@@ -308,8 +302,8 @@ public class SmisEntity {
 		{
 			if (node != null)
 			{
-			 collector = collectNodeData(node,cp);
-			 if(cp[0] == -1) return collector;
+			 collector = collectNodeData(node,connectionFailed);
+			 if(connectionFailed[0] == -1) return collector;
 			}
 			else
 			{
@@ -325,9 +319,9 @@ public class SmisEntity {
 				this.remainingNodes.remove(node);
 				if (node != null)
 				{
-				 collector = collectNodeData(node,cp);
+				 collector = collectNodeData(node,connectionFailed);
 			
-				 if(cp[0] == -1) return collector;
+				 if(connectionFailed[0] == -1) return collector;
 				}
 				else
 				{
@@ -345,15 +339,10 @@ public class SmisEntity {
 	   return collector;
 	}
 	
-	public BulkStatsCollector collectNodeData(EntityNode node, int cp[]) 
+	public BulkStatsCollector collectNodeData(EntityNode node, int connectionFailed[]) 
 	{
-		CIMObjectPath op = new CIMObjectPath(namespace);
+		CIMObjectPath op = new CIMObjectPath(systemObjectPath);
 		Logger.log(LogCategory.SMIS, LogLevel.DEBUG, "in nodeData method of SMISEntity class", new Object[]{}); //$NON-NLS-1$
-		Iterator<CIMInstance> iterator1 = null;
-	    Iterator<CIMInstance> iterator2 = null;
-	    Iterator<CIMInstance> iterator3 = null;
-	    Iterator<CIMInstance> iterator4 = null;
-	    Iterator<CIMInstance> iterator5 = null;
 		
 		Logger.log(LogCategory.SMIS, LogLevel.DEBUG, "node name: "+node.getNodeName(), new Object[]{});
 	    try
@@ -366,12 +355,12 @@ public class SmisEntity {
 					 Logger.log(LogCategory.SMIS, LogLevel.ERROR, "Unable to get handle to object path = "+op, new Object[]{}); //$NON-NLS-1$
 				}
 				CIMObjectPath cop = instance.getObjectPath();
-				Integer perfSampleIntvl = getProviderSampleIntervalMinutes(cop,cp);
-				UnsignedInteger64 clockTickInterval = getClockTimeInterval(cop.getNamespace(),cp);
+				Integer perfSampleIntvl = getProviderSampleIntervalMinutes(cop,connectionFailed);
+				UnsignedInteger64 clockTickInterval = getClockTickInterval(cop.getNamespace(),connectionFailed);
 				if (node.getNodeType().equalsIgnoreCase("Parent")&& node.getRelation().equalsIgnoreCase("config")) {
 					Logger.log(LogCategory.SMIS, LogLevel.DEBUG, "Collecting data for parent Config Root node.", new Object[]{}); //$NON-NLS-1$
 
-				     this.perfSink = perfCollector.registerSystem(cop, cp);
+				     this.perfSink = configCollector.registerSystem(cop, connectionFailed);
 					 Logger.log(LogCategory.SMIS, LogLevel.DEBUG, "setting provider sample interval for perf data to " + perfSampleIntvl, new Object[]{}); //$NON-NLS-1$
 					 BulkStatsCollector.updateMaxValue(perfSampleIntvl);
 					 if (clockTickInterval != null) {	
@@ -380,7 +369,7 @@ public class SmisEntity {
 					
 					 instanceRecords = new HashMap<CIMInstance, ArrayList<String>>();
 					 currentRecords =  new ArrayList<String>();
-					 String uid = Integer.toHexString(new Integer((cop.hashCode()))) ;
+					 String uid = Integer.toHexString(cop.hashCode()) ;
 					try
 					{
 					 if (uid == null) throw new IllegalStateException(" Unqiue Id of" + node.getNodeName() + "is still null");
@@ -388,7 +377,7 @@ public class SmisEntity {
 		             if (value == null) value = "";
 
 					 currentRecords.add("R:"+ entityName +"#"+ value); //$NON-NLS-1$ //$NON-NLS-2$
-					 uniqueIds = uniqueIds.append(value);
+					 uniqueIds.append(value);
 					}
 			        catch (Exception e)
 			        {
@@ -403,13 +392,11 @@ public class SmisEntity {
 
 					node.setInstanceIds(instanceIds);
 					Set<String> propertySet = node.getProperties().keySet();
-					Collection<String> properties = null;
-					properties = propertySet;
-					for (String propertyName:properties) {
-						String method = null;
+					for (String propertyName:propertySet) {
+						String propertyValue = null;
 						try
 						{
-						   method = formatPropertyValue(instance, propertyName, node);
+						   propertyValue = formatPropertyValue(instance, propertyName, node);
 						}   
 						catch(Exception e) 
 				        {
@@ -419,7 +406,7 @@ public class SmisEntity {
 				        }
 						try
 						{
-							if (method == null) throw new IllegalStateException(propertyName + " of" + node.getNodeName() + "is still null");  //$NON-NLS-1$ //$NON-NLS-2$
+							if (propertyValue == null) throw new IllegalStateException(propertyName + " of" + node.getNodeName() + "is still null");  //$NON-NLS-1$ //$NON-NLS-2$
 						}
 						catch(Exception e) 
 				        {
@@ -427,10 +414,10 @@ public class SmisEntity {
 			        			        " for object " + instance+". value is still null" , new Object[] {}); //$NON-NLS-1$ //$NON-NLS-2$
 			        	   Logger.log(LogCategory.SMIS, LogLevel.ERROR, ExceptionUtil.getStackTrace(e), new Object[]{});
 				        }
-						String  value = method;
+						String  value = propertyValue;
 						if (value == null) value = ""; //$NON-NLS-1$
-						String mappingNdx = (String)node.getProperties().get(propertyName);
-						currentRecords.add(mappingNdx + "=" + value); //$NON-NLS-1$
+						String recordKey = node.getProperties().get(propertyName);
+						currentRecords.add(recordKey + "=" + value); //$NON-NLS-1$
 					}
 				}
 				instanceRecords.put(instance,currentRecords);
@@ -447,22 +434,21 @@ public class SmisEntity {
 
 					 instanceRecords = new HashMap<CIMInstance, ArrayList<String>>();
 					 Iterator iter = null;
-					 Iterator refIter = null;
 					 ArrayList<CIMInstance> parentElements = nodeInstances.get(node.getParentName());
 					 ArrayList<CIMInstance> nodeElements = new ArrayList<CIMInstance>();
 					 instanceIds = new HashMap<CIMInstance, String>();
 
 					 for (CIMInstance instance : parentElements)
 					 {
-						 CIMObjectPath  obp = instance.getObjectPath();
-						 String aClass  = node.getAssocClass();
-						 String rClass = node.getResultClass();
-						 String rRole = node.getRole();
-						 String role = node.getResultRole();
+						 CIMObjectPath  parentPath = instance.getObjectPath();
+						 String assocClass  = node.getAssocClass();
+						 String resultClass = node.getResultClass();
+						 String role = node.getRole();
+						 String resultRole = node.getResultRole();
 						 
 						 try
 						 {
-							 iter = client.associators(obp,aClass,rClass,rRole,role,false,false,null);
+							 iter = client.associators(parentPath,assocClass,resultClass,role,resultRole,false,false,null);
 						 }
 						 catch (Exception ex)
 						 {
@@ -470,15 +456,15 @@ public class SmisEntity {
 							 if((ex.toString().contains("Connection timed out")) || (ex.toString().toLowerCase().contains("connection refused")) || (ex.toString().toLowerCase().contains("connection closed")))
 					         {
 					          	 Logger.error(LogCategory.SMIS, "Connection Exception, setting _confValid to -1", new Object[]{});
-					          	 cp[0] = -1;
+					          	 connectionFailed[0] = -1;
 							     return this.perfSink;
 					         }
 						 }
 						 
-						 if ((obp.toString().contains("Symm")) && node.getNodeName().equals("CIM_DiskDrive")) { //$NON-NLS-1$ //$NON-NLS-2$
+						 if ((parentPath.toString().contains("Symm")) && node.getNodeName().equals("CIM_DiskDrive")) { //$NON-NLS-1$ //$NON-NLS-2$
 							 
 							 if (!(iter.hasNext())) {
-								 CIMObjectPath cop = new CIMObjectPath("CIM_DiskDrive",obp.getNamespace()); //$NON-NLS-1$
+								 CIMObjectPath cop = new CIMObjectPath("CIM_DiskDrive",parentPath.getNamespace()); //$NON-NLS-1$
 								 try
 								 {
 								   iter = client.enumerateInstances(cop, true, false, false, null);
@@ -489,7 +475,7 @@ public class SmisEntity {
 									 if((ex.toString().contains("Connection timed out")) || (ex.toString().toLowerCase().contains("connection refused")) || (ex.toString().toLowerCase().contains("connection closed")))
 							         {
 							          	 Logger.error(LogCategory.SMIS, "Connection Exception, setting _confValid to -1", new Object[]{});
-							          	 cp[0] = -1;
+							          	 connectionFailed[0] = -1;
 									     return this.perfSink;
 							         }
 								 }
@@ -500,7 +486,7 @@ public class SmisEntity {
 						 {
 							 try
 							 {
-							 iter = client.references(obp, rClass, null, false, false, null);
+							 iter = client.references(parentPath, resultClass, null, false, false, null);
 							 }
 							 catch (Exception ex)
 							 {
@@ -508,7 +494,7 @@ public class SmisEntity {
 								 if((ex.toString().contains("Connection timed out")) || (ex.toString().toLowerCase().contains("connection refused")) || (ex.toString().toLowerCase().contains("connection closed")))
 						         {
 						          	 Logger.error(LogCategory.SMIS, "Connection Exception, setting _confValid to -1", new Object[]{});
-						          	 cp[0] = -1;
+						          	 connectionFailed[0] = -1;
 								     return this.perfSink;
 						         }
 							 }
@@ -517,12 +503,12 @@ public class SmisEntity {
 						 if (iter == null) continue;
 						 while (iter.hasNext()) {
 							 Logger.log(LogCategory.SMIS, LogLevel.DEBUG, "Enumerating " + node.getNodeName() + " for " + 
-							 				node.getParentName() + " "+obp.toString(), new Object[]{}); //$NON-NLS-1$ //$NON-NLS-2$
+							 				node.getParentName() + " "+parentPath.toString(), new Object[]{}); //$NON-NLS-1$ //$NON-NLS-2$
 
 							 currentRecords  = new ArrayList<String>();
-							 CIMInstance instance2 = (CIMInstance) iter.next();
-							 CIMObjectPath cop = instance2.getObjectPath();
-							 String hash =  Integer.toHexString(new Integer((cop.hashCode()))) ;
+							 CIMInstance assocInstance = (CIMInstance) iter.next();
+							 CIMObjectPath cop = assocInstance.getObjectPath();
+							 String hash =  Integer.toHexString(cop.hashCode()) ;
 							 try
 							 {
 							 if (hash == null) Logger.log(LogCategory.SMIS, LogLevel.ERROR, "Exception getting Unique Id" +  //$NON-NLS-1$
@@ -538,24 +524,23 @@ public class SmisEntity {
 			        			        " for object" + //$NON-NLS-1$
 			        			        ". value is still null" , new Object[] {}); //$NON-NLS-1$
 					        }
-							 String ref = node.getParentName(); 
-							 EntityNode nodesRef = nodesByName.get(ref);
-							 String matchingNodeName = nodesRef.getEntityName();
+							 EntityNode parentNode = nodesByName.get(node.getParentName());
+							 String matchingNodeName = parentNode.getEntityName();
 					         if((!node.getNodeName().equalsIgnoreCase("CIM_DiskDrive")) && (!node.getNodeName().equalsIgnoreCase("CIM_StoragePool")))
 					         {
-								 String matchingNodeRecordName = (String) nodesRef.getInstanceIds().get(instance);						 
+								 String matchingNodeRecordName = parentNode.getInstanceIds().get(instance);						 
 								 currentRecords.add("r:"+ matchingNodeName +"#"+matchingNodeRecordName); //$NON-NLS-1$ //$NON-NLS-2$
 							 }
 							 
 							 if (node.getNodeName().equalsIgnoreCase("CIM_StoragePool")) //$NON-NLS-1$
 							 {
-								 String matchingNodeRecordName = (String) nodesRef.getInstanceIds().get(instance);						 
+								 String matchingNodeRecordName = parentNode.getInstanceIds().get(instance);						 
 								 String tempRef = matchingNodeName +"#"+matchingNodeRecordName+","; //$NON-NLS-1$ //$NON-NLS-2$
-								 Iterator iter5 = null;
+								 Iterator diskDrives = null;
 								 
 								 try
 								 {
-								 iter5 = client.associators(cop,"CIM_ConcreteDependency","CIM_DiskDrive",null,null,false,false,null); //$NON-NLS-1$ //$NON-NLS-2$
+								 diskDrives = client.associators(cop,"CIM_ConcreteDependency","CIM_DiskDrive",null,null,false,false,null); //$NON-NLS-1$ //$NON-NLS-2$
 
 								 }
 								 catch (Exception ex)
@@ -565,24 +550,23 @@ public class SmisEntity {
 			        	   	           if((ex.toString().contains("Connection timed out")) || (ex.toString().toLowerCase().contains("connection refused")) || (ex.toString().toLowerCase().contains("connection closed")))
 							           {
 							        	  Logger.error(LogCategory.SMIS, "Connection Exception, setting _confValid to -1", new Object[]{});
-							        	  cp[0] = -1;
+							        	  connectionFailed[0] = -1;
 									      return this.perfSink;
 							           }
 								}
-								if(iter5 == null)
+								if(diskDrives == null)
 								{
                                     currentRecords.add("r:"+ tempRef);
 								}
 								else
 								{
-								 while(iter5.hasNext()) 
+								 while(diskDrives.hasNext()) 
 								 {
-									CIMInstance inst5 = (CIMInstance) iter5.next();
-									CIMObjectPath cop5 = inst5.getObjectPath();
-									String h =  Integer.toHexString(new Integer((cop5.hashCode()))) ;
-									String hash5 = h;
-									if (hash5 ==  null) hash5 = "";
-									tempRef += "SmisDd#"+hash5+",";
+									CIMInstance diskDrive = (CIMInstance) diskDrives.next();
+									CIMObjectPath diskDrivePath = diskDrive.getObjectPath();
+									String diskDriveId = Integer.toHexString(diskDrivePath.hashCode());
+									if (diskDriveId ==  null) diskDriveId = "";
+									tempRef += "SmisDd#"+diskDriveId+",";
 								}
 								currentRecords.add("r:"+tempRef);
 							  }
@@ -590,10 +574,8 @@ public class SmisEntity {
 							currentRecords.add("a:cimObjectPath=" +cop); //$NON-NLS-1$
 
 							 node.setEntityName(entityName);
-		                     instanceIds.put(instance2, hash);
+		                     instanceIds.put(assocInstance, hash);
 							 Set<String> propertySet = node.getProperties().keySet();
-							 Collection<String> properties = null;
-							 properties = propertySet;
 							 
 							 // defaults, replaced by the extent's own values when present
 							 UnsignedInteger16 dRedundancy = new UnsignedInteger16(1);
@@ -601,14 +583,14 @@ public class SmisEntity {
 							 UnsignedInteger16 packageRedundancy = new UnsignedInteger16(1); 
 							 
 
-							 for (String propertyName:properties) {
-								String method = null;									
+							 for (String propertyName:propertySet) {
+								String propertyValue = null;									
 								try
 								{
 									if (node.getNodeName().equalsIgnoreCase("CIM_StorageExtent")) //$NON-NLS-1$
 									{
 		                	
-									CIMProperty<?> prop = instance2.getProperty(propertyName);
+									CIMProperty<?> prop = assocInstance.getProperty(propertyName);
 									if ((propertyName.equalsIgnoreCase("DataRedundancy")) && (prop != null) //$NON-NLS-1$
 								         && (prop.getValue() != null)) {
 										 dRedundancy =(UnsignedInteger16)prop.getValue();
@@ -635,7 +617,7 @@ public class SmisEntity {
 									
 									try
 								    {
-								         method = formatPropertyValue(instance2, propertyName, node);
+								         propertyValue = formatPropertyValue(assocInstance, propertyName, node);
 								    }
 								    catch(Exception e) 
 						            {
@@ -646,13 +628,12 @@ public class SmisEntity {
 							         if (((node.getNodeName().equalsIgnoreCase("CIM_StorageVolume")) && (propertyName.equalsIgnoreCase("DeviceID")))) { //$NON-NLS-1$ //$NON-NLS-2$
 							          String temp = "";
 							          try{
-							            Integer i = Integer.valueOf(Integer.parseInt(method));
-							            temp = i.toString();
+							            temp = Integer.toString(Integer.parseInt(propertyValue));
 
 							          }
 							          catch (Exception ex)
 							          {
-							            temp = method;
+							            temp = propertyValue;
 							          }
 							         this.deviceId = temp;
 
@@ -660,17 +641,17 @@ public class SmisEntity {
 								         
 									if (node.getNodeName().equalsIgnoreCase("CIM_FCPort")
 											&& propertyName.equalsIgnoreCase("PortType")) {
-                                     UnsignedInteger16 ptype = new UnsignedInteger16(method);
-	                                 method = valueFormatter.formatPortType(ptype.intValue());
+                                     UnsignedInteger16 ptype = new UnsignedInteger16(propertyValue);
+	                                 propertyValue = valueFormatter.formatPortType(ptype.intValue());
 	                                }
 									if (node.getNodeName().equalsIgnoreCase("CIM_FCPort")
 											&& propertyName.equalsIgnoreCase("LinkTechnology")) {
-									 Integer linkTech = new Integer(method);
-									 method = valueFormatter.formatLinkTechnology(linkTech);
+									 Integer linkTech = new Integer(propertyValue);
+									 propertyValue = valueFormatter.formatLinkTechnology(linkTech);
 									}
 									 if (node.getNodeName().equalsIgnoreCase("CIM_StoragePool")
 											&& propertyName.equalsIgnoreCase("EMCTotalRawCapacity")) {
-									  method = Long.valueOf(method).toString();										 
+									  propertyValue = Long.valueOf(propertyValue).toString();										 
 									}
 								}
 								catch(Exception e) 
@@ -680,7 +661,7 @@ public class SmisEntity {
 								}
 								try
 							    {
-							    	if (method == null) throw new IllegalStateException(propertyName + " of " + node.getNodeName() + " is still null "); //$NON-NLS-1$ //$NON-NLS-2$
+							    	if (propertyValue == null) throw new IllegalStateException(propertyName + " of " + node.getNodeName() + " is still null "); //$NON-NLS-1$ //$NON-NLS-2$
 							    	
 							    }
 							    catch(Exception e) 
@@ -688,16 +669,16 @@ public class SmisEntity {
 							    	Logger.log(LogCategory.SMIS, LogLevel.DEBUG, "Exception getting "+propertyName+ e.toString() + //$NON-NLS-1$
 							    			" for object. value is still null" , new Object[] {}); //$NON-NLS-1$
 							    }
-								String value = method;
+								String value = propertyValue;
 								if (value == null) value = ""; //$NON-NLS-1$
 
-								String mappingNdx = (String)node.getProperties().get(propertyName);
-								currentRecords.add(mappingNdx + "=" + value); //$NON-NLS-1$
+								String recordKey = node.getProperties().get(propertyName);
+								currentRecords.add(recordKey + "=" + value); //$NON-NLS-1$
 								
 								// pools are named after the system name and the pool id
 								if (node.getNodeName().equalsIgnoreCase("CIM_StoragePool") && propertyName.equalsIgnoreCase("PoolID")) //$NON-NLS-1$
 								{
-									currentRecords.add("a:name="+this.systemNames[(0)]+"-"+value); //$NON-NLS-1$
+									currentRecords.add("a:name="+this.systemNames[0]+"-"+value); //$NON-NLS-1$
 								}
 								if (node.getNodeName().equalsIgnoreCase("CIM_StorageExtent") && propertyName.equalsIgnoreCase("DeviceID")) //$NON-NLS-1$
 								{
@@ -708,7 +689,7 @@ public class SmisEntity {
 							if(node.getNodeName().equalsIgnoreCase("CIM_StorageVolume")) //$NON-NLS-1$
 							{
 								 currentRecords.add("O:"+ entityName +"#"+ systemNames[0] + "-" + deviceId); //$NON-NLS-2$
-								 currentRecords.add("a:name="+ ((systemNames[(0)] != null) ? (systemNames[(0)] + "-") : "") + deviceId); //$NON-NLS-2$
+								 currentRecords.add("a:name="+ ((systemNames[0] != null) ? (systemNames[0] + "-") : "") + deviceId); //$NON-NLS-2$
 
 							}
 							
@@ -720,8 +701,8 @@ public class SmisEntity {
 							{
 								currentRecords.add("a:isRemainingExtent=false"); //$NON-NLS-1$	
 							}
-							nodeElements.add(instance2);
-							instanceRecords.put(instance2, currentRecords);
+							nodeElements.add(assocInstance);
+							instanceRecords.put(assocInstance, currentRecords);
 						}
 					 }
 					 node.setInstanceIds(instanceIds);
@@ -735,22 +716,21 @@ public class SmisEntity {
 				 
 				 else if (node.getNodeType().equalsIgnoreCase("Child") //$NON-NLS-1$
 						 && node.getRelation().equalsIgnoreCase("config")) { //$NON-NLS-1$
-					String parentNode = node.getParentName(); 
-					HashMap<CIMInstance,ArrayList<String>> parentCIMInstances = nodeRecords.get(parentNode);
+					String parentName = node.getParentName(); 
+					HashMap<CIMInstance,ArrayList<String>> parentRecords = nodeRecords.get(parentName);
 					Iterator iter = null;
-					Iterator expIter = null;
 					ArrayList<CIMInstance> parentElements = nodeInstances.get(node.getParentName());
 					ArrayList<CIMInstance> nodeElements = new ArrayList<CIMInstance>();
 					for (CIMInstance instance : parentElements) {
-						ArrayList<String> parentList = parentCIMInstances.get(instance);
-						CIMObjectPath  obp = instance.getObjectPath();
-						String aClass  = node.getAssocClass();
-						String rClass = node.getResultClass();
-						String rRole = node.getRole();
-						String role = node.getResultRole();
+						ArrayList<String> parentList = parentRecords.get(instance);
+						CIMObjectPath  parentPath = instance.getObjectPath();
+						String assocClass  = node.getAssocClass();
+						String resultClass = node.getResultClass();
+						String role = node.getRole();
+						String resultRole = node.getResultRole();
 						try
 						{
-						 iter = client.associators(obp,aClass,rClass,rRole,role,false,false,null);
+						 iter = client.associators(parentPath,assocClass,resultClass,role,resultRole,false,false,null);
 						}
 						catch (Exception ex)
 						 {
@@ -758,36 +738,30 @@ public class SmisEntity {
 							 if((ex.toString().contains("Connection timed out")) || (ex.toString().toLowerCase().contains("connection refused")) || (ex.toString().toLowerCase().contains("connection closed")))
 					         {
 					          	 Logger.error(LogCategory.SMIS, "Connection Exception, setting _confValid to -1", new Object[]{});
-					          	 cp[0] = -1;
+					          	 connectionFailed[0] = -1;
 							     return this.perfSink;
 					         }
 						 }
 						 // only the first associated instance is used
 						 if (iter == null || !iter.hasNext()) continue;
 							Logger.log(LogCategory.SMIS, LogLevel.DEBUG, "Enumerating " + node.getNodeName() + " for " + //$NON-NLS-1$ //$NON-NLS-2$
-								node.getParentName() + " "+obp.toString(), new Object[]{}); //$NON-NLS-1$
+								node.getParentName() + " "+parentPath.toString(), new Object[]{}); //$NON-NLS-1$
 
-							CIMInstance instance2 = (CIMInstance) iter.next();
-							CIMObjectPath cop = instance2.getObjectPath();
-							Set<?> propertySet = node.getProperties().keySet();
-							Collection<?> properties = null;
-							properties = propertySet;
-							String exportStatus = null;
-							String storageCapabilities = null;
+							CIMInstance assocInstance = (CIMInstance) iter.next();
+							CIMObjectPath cop = assocInstance.getObjectPath();
+							Set<String> propertySet = node.getProperties().keySet();
 							String extentStripeLengthDefault = null;
 							String dataRedundancyDefault = null;
 							String packageRedundancyDefault = null;
 							String parityLayoutDefault = null;
-							for (Object propertyName1:properties){
-								String propertyName = null;
-								if (propertyName1 instanceof String) propertyName = (String)propertyName1;
-								String method = null;
+							for (String propertyName:propertySet){
+								String propertyValue = null;
 								// CIM_DiskDriveStorageExtent info addition
 								if (node.getNodeName().equalsIgnoreCase("CIM_DiskDriveStorageExtent") && //$NON-NLS-1$
 								    propertyName.equalsIgnoreCase("ExtentId")) { //$NON-NLS-1$
 									String temp = ""; //$NON-NLS-1$
 									 String temp2  = ""; //$NON-NLS-1$
-									 String s =  Integer.toHexString(new Integer((cop.hashCode()))) ;
+									 String s =  Integer.toHexString(cop.hashCode()) ;
 									 if (temp.length() == 0) {
 									 	temp += "SmisSe#" +s; //$NON-NLS-1$
 									 } else {
@@ -798,71 +772,70 @@ public class SmisEntity {
 									continue;
 								}  else if (node.getNodeName().equalsIgnoreCase("CIM_StorageCapabilities")//$NON-NLS-1$
 								              && (propertyName.equalsIgnoreCase("RaidLevel"))){ //$NON-NLS-1$
-									 Set<String> capabilityprops = node.getProperties().keySet();
-									 for (String thingy:capabilityprops){
-										if (thingy.equalsIgnoreCase("RaidLevel")) continue;
+									 Set<String> capabilityProperties = node.getProperties().keySet();
+									 for (String capabilityProperty:capabilityProperties){
+										if (capabilityProperty.equalsIgnoreCase("RaidLevel")) continue;
 										try{
-											if (thingy.equalsIgnoreCase("ElementName")) { //$NON-NLS-1$
-											method = formatPropertyValue(instance2, thingy, node);
+											if (capabilityProperty.equalsIgnoreCase("ElementName")) { //$NON-NLS-1$
+											propertyValue = formatPropertyValue(assocInstance, capabilityProperty, node);
 											}
 											}								
 										catch(Exception e) 
 							            {
-											Object cop1 =  null;
 								        	Logger.log(LogCategory.SMIS, LogLevel.DEBUG, "Exception getting storageCapabiitiesElementName" + e.toString() + //$NON-NLS-1$
-				        			        			" for object " + instance2, //$NON-NLS-1$
+				        			        			" for object " + assocInstance, //$NON-NLS-1$
 					        			        		new Object[] {}); 
 						        	
 								        }
 										 try{
-											if (thingy.equalsIgnoreCase("ExtentStripeLengthDefault")) { //$NON-NLS-1$
-												 extentStripeLengthDefault = formatPropertyValue(instance2, thingy, node);
+											if (capabilityProperty.equalsIgnoreCase("ExtentStripeLengthDefault")) { //$NON-NLS-1$
+												 extentStripeLengthDefault = formatPropertyValue(assocInstance, capabilityProperty, node);
 											}
 											}								
 										catch(Exception e) 
 							            {
 								        	extentStripeLengthDefault = null;
 								        	Logger.log(LogCategory.SMIS, LogLevel.DEBUG, "Exception getting storageCapabiitiesExtentStripeLengthDefault" + e.toString() + //$NON-NLS-1$
-				        			        			" for object " + instance2, //$NON-NLS-1$
+				        			        			" for object " + assocInstance, //$NON-NLS-1$
 					        			        		new Object[] {}); 
 						        	
 								        }
 										 try{
-											if (thingy.equalsIgnoreCase("DataRedundancyDefault")) { //$NON-NLS-1$
-												 dataRedundancyDefault = formatPropertyValue(instance2, thingy, node);
+											if (capabilityProperty.equalsIgnoreCase("DataRedundancyDefault")) { //$NON-NLS-1$
+												 dataRedundancyDefault = formatPropertyValue(assocInstance, capabilityProperty, node);
 											}
 											}								
 										catch(Exception e) 
 							            {
 											dataRedundancyDefault = null;
 								        	Logger.log(LogCategory.SMIS, LogLevel.DEBUG, "Exception getting storageCapabiitiesDataRedundancyDefault" + e.toString() + //$NON-NLS-1$
-				        			        			" for object " + instance2, //$NON-NLS-1$
+				        			        			" for object " + assocInstance, //$NON-NLS-1$
 					        			        		new Object[] {}); 
 						        	
 								        }
 										 try{
-											if (thingy.equalsIgnoreCase("PackageRedundancyDefault")) { //$NON-NLS-1$
-												 packageRedundancyDefault = formatPropertyValue(instance2, thingy, node);
+											if (capabilityProperty.equalsIgnoreCase("PackageRedundancyDefault")) { //$NON-NLS-1$
+												 packageRedundancyDefault = formatPropertyValue(assocInstance, capabilityProperty, node);
 											}
 											}								
 										catch(Exception e) 
 							            {
 											packageRedundancyDefault = null;
 								        	Logger.log(LogCategory.SMIS, LogLevel.DEBUG, "Exception getting storageCapabiitiesPackageRedundancyDefault" + e.toString() + //$NON-NLS-1$
-				        			        			" for object " + instance2, //$NON-NLS-1$
+				        			        			" for object " + assocInstance, //$NON-NLS-1$
 					        			        		new Object[] {}); 
 						        	
 								        }
 										 try{ 
-											 if (thingy.equalsIgnoreCase("ParityLayoutDefault")) { //$NON-NLS-1$
-												 parityLayoutDefault = formatPropertyValue(instance2, thingy, node);
+											 if (capabilityProperty.equalsIgnoreCase("ParityLayoutDefault")) { //$NON-NLS-1$
+												 parityLayoutDefault = formatPropertyValue(assocInstance, capabilityProperty, node);
 											}
 										}				
 										catch(Exception e) 
 										{
 											parityLayoutDefault = null;
 											Logger.log(LogCategory.SMIS, LogLevel.DEBUG, "Exception getting storageCapabiitiesParityLayoutDefault" + e.toString() + //$NON-NLS-1$
-										        		" for object " + instance2, //$NON-NLS-1$
+										        		" for object " + assocInstance, //$NON-NLS-1$
 										        		new Object[] {}); 
 						        	
 										}
@@ -912,15 +885,15 @@ public class SmisEntity {
 										    dRedundancy =  new UnsignedInteger16(0);
 									 	
 									 }
-									 String retval =  interpretRaidLevel(eStripeLength.intValue(),pRedundancy.intValue(),dRedundancy.intValue(),pLayout.intValue());
+									 String raidLevel =  interpretRaidLevel(eStripeLength.intValue(),pRedundancy.intValue(),dRedundancy.intValue(),pLayout.intValue());
 								
 									 
-									parentList.add("a:"+ "raidLevel" +"="+ retval);
+									parentList.add("a:"+ "raidLevel" +"="+ raidLevel);
 									break;
 								} else {
 							      try
 								  {
-								    	method = formatPropertyValue(instance2, propertyName, node);
+								    	propertyValue = formatPropertyValue(assocInstance, propertyName, node);
 								  }
 								  catch(Exception e) 
 				                  {
@@ -928,19 +901,19 @@ public class SmisEntity {
 					        			        " for object ", new Object[] {}); //$NON-NLS-1$
 				                  }
 								  if (node.getNodeName().equalsIgnoreCase("CIM_PhysicalPackage") && ((propertyName.equalsIgnoreCase("SerialNumber"))))
-								     this.systemNames[0] = method;
+								     this.systemNames[0] = propertyValue;
 								  else if (node.getNodeName().equalsIgnoreCase("CIM_DiskDrivePhysicalPackage") && ((propertyName.equalsIgnoreCase("SerialNumber"))))
                                   {
-								    if(method == null)
+								    if(propertyValue == null)
 	                                   {
-	                        			method = "empty";
+	                        			propertyValue = "empty";
 	                        		   }
-								    parentList.add("a:name="+ this.systemNames[(0)] + "-" + method); //$NON-NLS-2$
+								    parentList.add("a:name="+ this.systemNames[0] + "-" + propertyValue); //$NON-NLS-2$
                                   }
 
 								  try
 								  {
-									if (method == null) throw new IllegalStateException(propertyName + " of" + node.getNodeName() + "is still null");  //$NON-NLS-1$ //$NON-NLS-2$
+									if (propertyValue == null) throw new IllegalStateException(propertyName + " of" + node.getNodeName() + "is still null");  //$NON-NLS-1$ //$NON-NLS-2$
 								  }
 								  catch(Exception e) 
 				                   {
@@ -948,35 +921,33 @@ public class SmisEntity {
 		        			        	" for object" + //$NON-NLS-1$
 		        			        	". value is still null" , new Object[] {}); //$NON-NLS-1$
 				                    }
-				                  String value = method;
+				                  String value = propertyValue;
 				                  if (value == null) value = ""; //$NON-NLS-1$
-					              String mappingNdx = (String)node.getProperties().get(propertyName);
-					              parentList.add(mappingNdx + "=" + value); //$NON-NLS-1$
+					              String recordKey = node.getProperties().get(propertyName);
+					              parentList.add(recordKey + "=" + value); //$NON-NLS-1$
 							}
 						}
-						nodeElements.add(instance2);
-						parentCIMInstances.put(instance, parentList);
+						nodeElements.add(assocInstance);
+						parentRecords.put(instance, parentList);
 					
 					}
 					nodeInstances.put(node.getNodeName(),nodeElements);
-			        nodeRecords.put(parentNode, parentCIMInstances);
+			        nodeRecords.put(parentName, parentRecords);
 				}
 				else if (node.getNodeType().equalsIgnoreCase("Child") //$NON-NLS-1$
 						 && node.getRelation().equalsIgnoreCase("perf")) { //$NON-NLS-1$
-					String ref = node.getParentName();
 					Iterator iter = null;
-					Iterator expIter = null;
 					ArrayList<CIMInstance> parentElements = nodeInstances.get(node.getParentName());
 					ArrayList<CIMInstance> nodeElements = new ArrayList<CIMInstance>();
 					for (CIMInstance instance : parentElements) {
-						CIMObjectPath  obp = instance.getObjectPath();
-						String aClass  = node.getAssocClass();
-						String rClass = node.getResultClass();
-						String rRole = node.getRole();
-						String role = node.getResultRole();
+						CIMObjectPath  parentPath = instance.getObjectPath();
+						String assocClass  = node.getAssocClass();
+						String resultClass = node.getResultClass();
+						String role = node.getRole();
+						String resultRole = node.getResultRole();
 						try
 						{
-						 iter = client.associators(obp,aClass,rClass,rRole,role,false,false,null);
+						 iter = client.associators(parentPath,assocClass,resultClass,role,resultRole,false,false,null);
 						}
 						catch (Exception ex)
 						 {
@@ -984,23 +955,23 @@ public class SmisEntity {
 							 if((ex.toString().contains("Connection timed out")) || (ex.toString().toLowerCase().contains("connection refused")) || (ex.toString().toLowerCase().contains("connection closed")))
 					         {
 					          	 Logger.error(LogCategory.SMIS, "Connection Exception, setting _confValid to -1", new Object[]{});
-					          	 cp[0] = -1;
+					          	 connectionFailed[0] = -1;
 							     return this.perfSink;
 					         }
 						 }
 						 // only the first associated instance is used
 						 if (iter == null || !iter.hasNext()) continue;
 							Logger.log(LogCategory.SMIS, LogLevel.DEBUG, "Enumerating " + node.getNodeName() + " for " + //$NON-NLS-1$ //$NON-NLS-2$
-									node.getParentName() + " "+obp.toString(), new Object[]{}); //$NON-NLS-1$
+									node.getParentName() + " "+parentPath.toString(), new Object[]{}); //$NON-NLS-1$
 
-							CIMInstance instance2 = (CIMInstance) iter.next();
-							CIMObjectPath cop = instance2.getObjectPath();
+							CIMInstance assocInstance = (CIMInstance) iter.next();
+							CIMObjectPath cop = assocInstance.getObjectPath();
 							
 							UnsignedInteger16 elementType = null;
-							String elementName = null;
+							String instanceId = null;
 							try
 							{
-							CIMProperty prop =  instance2.getProperty("ElementType");
+							CIMProperty prop =  assocInstance.getProperty("ElementType");
 						    elementType =(UnsignedInteger16)prop.getValue();
 							 
 							}
@@ -1011,35 +982,35 @@ public class SmisEntity {
 							}
 							try
 							{
-								CIMProperty prop =  instance2.getProperty("InstanceID");
-							    elementName =(String)prop.getValue();
+								CIMProperty prop =  assocInstance.getProperty("InstanceID");
+							    instanceId =(String)prop.getValue();
 							}
 							catch (Exception e)
 							{
 								Logger.log(LogCategory.SMIS, LogLevel.DEBUG, "Exception getting "+ " InstanceID " + e.toString() + //$NON-NLS-1$
 					        			" for object ", new Object[] {}); //$NON-NLS-1$
 							}
-							if (elementName !=null && elementType !=null)
+							if (instanceId !=null && elementType !=null)
 							{
 							try
 							{
 								 if (entityName.equals("SmisDd")) {
-									 for (CIMInstance diskDriveInstances : nodeInstances.get("CIM_DiskDrive")) { //$NON-NLS-1$
-										 Iterator iter5 = client.associators(diskDriveInstances.getObjectPath(), 
+									 for (CIMInstance diskDrive : nodeInstances.get("CIM_DiskDrive")) { //$NON-NLS-1$
+										 Iterator extents = client.associators(diskDrive.getObjectPath(), 
 												 "CIM_MediaPresent", //$NON-NLS-1$
 											     "CIM_StorageExtent", //$NON-NLS-1$
 											     "Antecedent",  //$NON-NLS-1$
 											     "Dependent", //$NON-NLS-1$
 											     false, false, null); //$NON-NLS-1$
-										 if (iter5.hasNext()) {
-											 CIMInstance temp2 = (CIMInstance) iter5.next();
-											 if (instance.equals(temp2)) {
-												 this.perfSink.registerAllAttributes(cop, elementType,node.getEntityName(),diskDriveInstances.getObjectPath(),elementName,this);
+										 if (extents.hasNext()) {
+											 CIMInstance extent = (CIMInstance) extents.next();
+											 if (instance.equals(extent)) {
+												 this.perfSink.registerAllAttributes(cop, elementType,node.getEntityName(),diskDrive.getObjectPath(),instanceId,this);
 											 } 
 										 }
 									 }  
 								 } else {
-								 this.perfSink.registerAllAttributes(cop, elementType,node.getEntityName(),obp,elementName,this);
+								 this.perfSink.registerAllAttributes(cop, elementType,node.getEntityName(),parentPath,instanceId,this);
 								 }
 							}
 							catch (Exception ex)
@@ -1048,7 +1019,7 @@ public class SmisEntity {
 								if((ex.toString().contains("Connection timed out")) || (ex.toString().toLowerCase().contains("connection refused")) || (ex.toString().toLowerCase().contains("connection closed")))
 						         {
 					          	  Logger.error(LogCategory.SMIS, "Connection Exception, setting _confValid to -1", new Object[]{});
-					          	  cp[0] = -1;
+					          	  connectionFailed[0] = -1;
 							      return this.perfSink;
 						         }
 							}
@@ -1080,7 +1051,7 @@ public class SmisEntity {
 		    if((e.toString().contains("Connection timed out")) || (e.toString().toLowerCase().contains("connection refused")) || (e.toString().toLowerCase().contains("connection closed")))
 	        {
 	          	 Logger.error(LogCategory.SMIS, "Connection Exception, setting _confValid to -1",new Object[]{});
-	          	 cp[0] = -1;
+	          	 connectionFailed[0] = -1;
 			     return this.perfSink;
 	        }
         }
@@ -1097,8 +1068,8 @@ public class SmisEntity {
 		Logger.log(LogCategory.SMIS, LogLevel.DEBUG, "In InterpreteRAIDLevel method in SMISEntity class. ",new Object[]{}); //$NON-NLS-1$
 		try
 		{
-		 String allThree = Integer.valueOf(pRedundancy).toString()+Integer.valueOf(dRedundancy).toString()+Integer.valueOf(pLayout).toString();
-		 String rdStripe = Integer.valueOf(pRedundancy).toString()+Integer.valueOf(dRedundancy).toString();
+		 String allThree = Integer.toString(pRedundancy)+Integer.toString(dRedundancy)+Integer.toString(pLayout);
+		 String redundancies = Integer.toString(pRedundancy)+Integer.toString(dRedundancy);
 	     
 		 if (eStripeLength == 1) {
 			   if (pRedundancy == 1) return "RAID1"; //$NON-NLS-1$
@@ -1107,7 +1078,7 @@ public class SmisEntity {
 			   }
 		 }
 		 if (eStripeLength >= 2) {
-			   if (rdStripe.compareTo("01") == 0) {//$NON-NLS-1$
+			   if (redundancies.compareTo("01") == 0) {//$NON-NLS-1$
 				 return "RAID0"; //$NON-NLS-1$
 			   } else if (pRedundancy == 1) {
 				   if (dRedundancy >= 2) return "RAID10/01"; //$NON-NLS-1$
@@ -1134,9 +1105,9 @@ public class SmisEntity {
 		   }
 		  if (allThree.compareTo("111") == 0) { //$NON-NLS-1$
 		    return "RAID3"; //$NON-NLS-1$
-		  } else if ((rdStripe.compareTo("11") == 0) && (pLayout > 1)) { //$NON-NLS-1$
+		  } else if ((redundancies.compareTo("11") == 0) && (pLayout > 1)) { //$NON-NLS-1$
 		    return "RAID5"; //$NON-NLS-1$
-		  } else if ((rdStripe.compareTo("21") == 0) && (pLayout > 1)) { //$NON-NLS-1$
+		  } else if ((redundancies.compareTo("21") == 0) && (pLayout > 1)) { //$NON-NLS-1$
 		    return "RAID6"; //$NON-NLS-1$
 		  }
 		  else
