@@ -27,7 +27,7 @@ public class BulkStatsCollector {
     private Hashtable<UnsignedInteger16, String[]> csvSequences = new Hashtable<UnsignedInteger16, String[]>();
     private Hashtable<String, CIMObjectPath> instancePaths = new Hashtable<String, CIMObjectPath>();
     private CIMObjectPath systemPath;
-    private CIMObjectPath statObjectPath1;
+    private CIMObjectPath statServicePath;
     private WBEMClient client;
     private String namespace;
     private RateTracker lastResource = null;
@@ -36,10 +36,10 @@ public class BulkStatsCollector {
     private static BigInteger microsPerSecond = new BigInteger("1000000");
 
     public BulkStatsCollector(CIMObjectPath systemPath,
-            CIMObjectPath statObjectPath, WBEMClient client) {
+            CIMObjectPath statServicePath, WBEMClient client) {
         this.systemPath = systemPath;
         this.client = client;
-        statObjectPath1 = statObjectPath;
+        this.statServicePath = statServicePath;
     }
 
     public void setNamespace(String namespace) {
@@ -102,8 +102,8 @@ public class BulkStatsCollector {
     }
 
     public int addIoBitRate(String attribute, CIMObjectPath resourcePath,
-            Calendar time, BigInteger bytes, BigInteger responseTimeCounter,
-            BigInteger ioRate) {
+            Calendar time, BigInteger kbytes, BigInteger idleTime,
+            BigInteger ioTime) {
         synchronized (lock) {
             Hashtable resourceList = (Hashtable) perfAttrResourceTables
                     .get(attribute);
@@ -134,28 +134,28 @@ public class BulkStatsCollector {
 
             int res = resource
                     .addIOBitRate(
-                            bytes,
+                            kbytes,
                             time,
-                            (responseTimeCounter == null) ? null
-                                    : (responseTimeCounter
+                            (idleTime == null) ? null
+                                    : (idleTime
                                             .multiply(BigInteger.valueOf(scaleFactor))
                                             .divide(microsPerSecond)),
-                            (ioRate == null) ? null
-                                    : (ioRate
+                            (ioTime == null) ? null
+                                    : (ioTime
                                             .multiply(BigInteger.valueOf(scaleFactor))
                                             .divide(microsPerSecond)));
 
             if (res == 0)
                 Logger.log(LogCategory.PERF, LogLevel.DEBUG, "Added " + attribute
-                        + " with value " + bytes + " for "
+                        + " with value " + kbytes + " for "
                         + resourcePath.toString(), new Object[0]);
             return res;
         }
     }
 
     public int addIoRate(String attribute, CIMObjectPath resourcePath,
-            Calendar time, BigInteger ioRate, BigInteger responseTimeCounter,
-            BigInteger bytes) {
+            Calendar time, BigInteger ioCount, BigInteger sequentialIos,
+            BigInteger ioTime) {
         synchronized (lock) {
             Hashtable resourceList = (Hashtable) perfAttrResourceTables
                     .get(attribute);
@@ -186,15 +186,15 @@ public class BulkStatsCollector {
                     + ".... ", new Object[0]);
             int res = resource
                     .addIORate(
-                            ioRate,
+                            ioCount,
                             time,
-                            responseTimeCounter,
-                            (bytes == null) ? null
-                                    : (bytes.multiply(BigInteger.valueOf(scaleFactor))
+                            sequentialIos,
+                            (ioTime == null) ? null
+                                    : (ioTime.multiply(BigInteger.valueOf(scaleFactor))
                                             .divide(microsPerSecond)));
             if (res == 0)
                 Logger.log(LogCategory.PERF, LogLevel.DEBUG, "Added " + attribute
-                        + "with value " + ioRate + " for "
+                        + "with value " + ioCount + " for "
                         + resourcePath.toString(), new Object[0]);
 
             return res;
@@ -202,7 +202,7 @@ public class BulkStatsCollector {
     }
 
     public int addIoSize(String attribute, CIMObjectPath resourcePath,
-            Calendar time, BigInteger bytes, BigInteger ios) {
+            Calendar time, BigInteger kbytes, BigInteger ios) {
         synchronized (lock) {
             Hashtable resourceList = (Hashtable) perfAttrResourceTables
                     .get(attribute);
@@ -231,7 +231,7 @@ public class BulkStatsCollector {
 
             Logger.log(LogCategory.PERF, LogLevel.DEBUG, "Adding " + attribute
                     + "... ", new Object[0]);
-            int res = resource.addToIOSizeList(time, bytes, ios);
+            int res = resource.addToIOSizeList(time, kbytes, ios);
             if (res == 0)
                 Logger.log(LogCategory.PERF, LogLevel.DEBUG, "Added " + attribute
                         + " for " + Integer.toHexString(i.intValue()),
@@ -241,8 +241,8 @@ public class BulkStatsCollector {
     }
 
     public int addIoResponseTime(String attribute, CIMObjectPath resourcePath,
-            Calendar time, BigInteger ios, BigInteger hiThreshold,
-            BigInteger residenceTime) {
+            Calendar time, BigInteger ios, BigInteger ioTimeCounter,
+            BigInteger idleTimeCounter) {
         synchronized (lock) {
             Hashtable resourceList = (Hashtable) perfAttrResourceTables
                     .get(attribute);
@@ -275,11 +275,11 @@ public class BulkStatsCollector {
                     .addIoResponseTime(
                             time,
                             ios,
-                            (hiThreshold == null) ? null
-                                    : (hiThreshold
+                            (ioTimeCounter == null) ? null
+                                    : (ioTimeCounter
                                             .multiply(BigInteger.valueOf(scaleFactor / 1000))),
-                            (residenceTime == null) ? null
-                                    : (residenceTime
+                            (idleTimeCounter == null) ? null
+                                    : (idleTimeCounter
                                             .multiply(BigInteger.valueOf(scaleFactor / 1000))));
             if (res == 0)
                 Logger.log(LogCategory.PERF, LogLevel.DEBUG, "Added " + attribute
@@ -290,7 +290,7 @@ public class BulkStatsCollector {
     }
 
     public int addResponseTime(String attribute, CIMObjectPath resourcePath,
-            Calendar time, BigInteger sampledRw, BigInteger ioTimeCounter) {
+            Calendar time, BigInteger sampledIos, BigInteger sampledTime) {
         synchronized (lock) {
             Hashtable resourceList = (Hashtable) perfAttrResourceTables
                     .get(attribute);
@@ -322,9 +322,9 @@ public class BulkStatsCollector {
             int res = resource
                     .addSampledRw(
                             time,
-                            sampledRw,
-                            (ioTimeCounter == null) ? null
-                                    : (ioTimeCounter
+                            sampledIos,
+                            (sampledTime == null) ? null
+                                    : (sampledTime
                                             .multiply(BigInteger
                                                     .valueOf(scaleFactor / 1000))));
             if (res == 0)
@@ -336,9 +336,9 @@ public class BulkStatsCollector {
     }
 
     public int addResponseTimeRange(String attribute,
-            CIMObjectPath resourcePath, Calendar timeStamp, BigInteger ios110_2,
-            BigInteger ioRate110_2, BigInteger bytes110_2,
-            BigInteger ios110_10) {
+            CIMObjectPath resourcePath, Calendar timeStamp, BigInteger sampledReads,
+            BigInteger sampledReadsTime, BigInteger sampledWrites,
+            BigInteger sampledWritesTime) {
         synchronized (lock) {
             Hashtable resourceList = (Hashtable) perfAttrResourceTables
                     .get(attribute);
@@ -370,14 +370,14 @@ public class BulkStatsCollector {
             int res = resource
                     .addToResponseTime(
                             timeStamp,
-                            ios110_2,
-                            (ioRate110_2 == null) ? null
-                                    : (ioRate110_2
+                            sampledReads,
+                            (sampledReadsTime == null) ? null
+                                    : (sampledReadsTime
                                             .multiply(BigInteger
                                                     .valueOf(scaleFactor / 1000))),
-                            bytes110_2,
-                            (ios110_10 == null) ? null
-                                    : (ios110_10
+                            sampledWrites,
+                            (sampledWritesTime == null) ? null
+                                    : (sampledWritesTime
                                             .multiply(BigInteger
                                                     .valueOf(scaleFactor / 1000))));
             if (res == 0)
@@ -389,10 +389,10 @@ public class BulkStatsCollector {
     }
 
     public int addResponseTimeStats(String attribute,
-            CIMObjectPath resourcePath, Calendar timeStamp, BigInteger ios21100,
-            BigInteger ioRate21100, BigInteger bytes21100,
-            BigInteger ios21200, BigInteger ioRate21200,
-            BigInteger bytes21200) {
+            CIMObjectPath resourcePath, Calendar timeStamp, BigInteger outstandingRequests,
+            BigInteger nonZeroRequestArrivals, BigInteger readIos,
+            BigInteger writeIos, BigInteger ioTimeCounter,
+            BigInteger idleTimeCounter) {
         synchronized (lock) {
             Hashtable resourceList = (Hashtable) perfAttrResourceTables
                     .get(attribute);
@@ -424,16 +424,16 @@ public class BulkStatsCollector {
             int res = resource
                     .addResponseTime(
                             timeStamp,
-                            ios21100,
-                            ioRate21100,
-                            bytes21100,
-                            ios21200,
-                            (ioRate21200 == null) ? null
-                                    : (ioRate21200
+                            outstandingRequests,
+                            nonZeroRequestArrivals,
+                            readIos,
+                            writeIos,
+                            (ioTimeCounter == null) ? null
+                                    : (ioTimeCounter
                                             .multiply(BigInteger
                                                     .valueOf(scaleFactor / 1000))),
-                            (bytes21200 == null) ? null
-                                    : (bytes21200
+                            (idleTimeCounter == null) ? null
+                                    : (idleTimeCounter
                                             .multiply(BigInteger
                                                     .valueOf(scaleFactor / 1000))));
             if (res == 0)
@@ -445,7 +445,7 @@ public class BulkStatsCollector {
     }
 
     public int addSample(String attribute, CIMObjectPath resourcePath,
-            Calendar time, BigInteger sample21000, BigInteger requestCount) {
+            Calendar time, BigInteger totalIos, BigInteger hitIos) {
         synchronized (lock) {
             Hashtable resourceList = (Hashtable) perfAttrResourceTables
                     .get(attribute);
@@ -462,7 +462,7 @@ public class BulkStatsCollector {
 
             Logger.log(LogCategory.PERF, LogLevel.DEBUG, "Adding " + attribute
                     + "... ", new Object[0]);
-            int res = resource.addToHitRateList(time, sample21000, requestCount);
+            int res = resource.addToHitRateList(time, totalIos, hitIos);
             if (res == 0)
                 Logger.log(LogCategory.PERF, LogLevel.DEBUG, "Added " + attribute
                         + " for " + Integer.toHexString(i.intValue()),
@@ -472,7 +472,7 @@ public class BulkStatsCollector {
     }
 
     public int addPercentIo(String attribute, CIMObjectPath resourcePath,
-            Calendar time, BigInteger reads, BigInteger idleTimeCounter) {
+            Calendar time, BigInteger totalIos, BigInteger ioCount) {
         synchronized (lock) {
             Hashtable resourceList = (Hashtable) perfAttrResourceTables
                     .get(attribute);
@@ -500,7 +500,7 @@ public class BulkStatsCollector {
             }
             Logger.log(LogCategory.PERF, LogLevel.DEBUG, "Adding " + attribute
                     + "... ", new Object[0]);
-            int res = resource.addToPercentageIOList(time, reads, idleTimeCounter);
+            int res = resource.addToPercentageIOList(time, totalIos, ioCount);
             if (res == 0)
                 Logger.log(LogCategory.PERF, LogLevel.DEBUG, "Added " + attribute
                         + " for " + Integer.toHexString(i.intValue()),
@@ -523,14 +523,14 @@ public class BulkStatsCollector {
         }
 
         try {
-            int minutes = Integer.parseInt(dateStringAlt.substring(22, 25));
-            char interval = dateStringAlt.charAt(21);
+            int utcOffsetMinutes = Integer.parseInt(dateStringAlt.substring(22, 25));
+            char offsetSign = dateStringAlt.charAt(21);
             Logger.log(LogCategory.PERF, LogLevel.DEBUG,
                     "\n String" + " Value of Statistic time: " + dateStringAlt
                             + "\n", new Object[0]);
-            if (interval == ':') { // the GMT '+' or '-' is replaced by ':' in
+            if (offsetSign == ':') { // the GMT '+' or '-' is replaced by ':' in
                 // this case
-                if (minutes != 0) { // an interval carries no UTC offset
+                if (utcOffsetMinutes != 0) { // an interval carries no UTC offset
                     throw new IllegalArgumentException(dateStringAlt
                             + " is not a valid CIM interval");
                 }
@@ -540,7 +540,7 @@ public class BulkStatsCollector {
             }
 
             int hours = Integer.parseInt(dateStringAlt.substring(8, 10));
-            int minutesInterval = Integer.parseInt(dateStringAlt.substring(10,
+            int minute = Integer.parseInt(dateStringAlt.substring(10,
                     12));
             int seconds = Integer.parseInt(dateStringAlt.substring(12, 14));
             int millisec = Integer.parseInt(dateStringAlt.substring(15, 18));
@@ -549,10 +549,10 @@ public class BulkStatsCollector {
                 int year = Integer.parseInt(dateStringAlt.substring(0, 4));
                 int month = Integer.parseInt(dateStringAlt.substring(4, 6)) - 1;
                 int day = Integer.parseInt(dateStringAlt.substring(6, 8));
-                if (interval == '+') {
-                    minutes = minutes;
-                } else if (interval == '-') {
-                    minutes = -minutes;
+                if (offsetSign == '+') {
+                    utcOffsetMinutes = utcOffsetMinutes;
+                } else if (offsetSign == '-') {
+                    utcOffsetMinutes = -utcOffsetMinutes;
                 } else {
                     throw new IllegalArgumentException(
                             dateStringAlt
@@ -561,12 +561,12 @@ public class BulkStatsCollector {
                 }
                 // Fill the fields in GMT
                 utcCalendar.setTimeZone(TimeZone.getTimeZone("GMT"));
-                utcCalendar.set(year, month, day, hours, minutesInterval,
+                utcCalendar.set(year, month, day, hours, minute,
                         seconds);
                 utcCalendar.set(Calendar.MILLISECOND, millisec);
                 result = (Calendar) utcCalendar.clone();
                 // apply the UTC offset
-                result.set(Calendar.DST_OFFSET, minutes * millisInMinute);
+                result.set(Calendar.DST_OFFSET, utcOffsetMinutes * millisInMinute);
                 return result;
             }
         } catch (Exception e) {
@@ -594,11 +594,11 @@ public class BulkStatsCollector {
         }
 
         try {
-            int minutes = Integer.parseInt(dateStringAlt.substring(22, 25));
-            char interval = dateStringAlt.charAt(21);
-            if (interval == ':') { // the GMT '+' or '-' is replaced by ':' in
+            int utcOffsetMinutes = Integer.parseInt(dateStringAlt.substring(22, 25));
+            char offsetSign = dateStringAlt.charAt(21);
+            if (offsetSign == ':') { // the GMT '+' or '-' is replaced by ':' in
                 // this case
-                if (minutes != 0) { // an interval carries no UTC offset
+                if (utcOffsetMinutes != 0) { // an interval carries no UTC offset
                     throw new IllegalArgumentException(dateStringAlt
                             + " is not a valid CIM interval");
                 }
@@ -637,8 +637,8 @@ public class BulkStatsCollector {
      * Register an attribute for data collection
      */
     public int registerAttribute(String attribute,
-            CIMObjectPath statObjectPath, String statInstanceId,
-            CIMObjectPath systemPath, String statSourceName) {
+            CIMObjectPath statObjectPath, String entityName,
+            CIMObjectPath elementPath, String statInstanceId) {
         synchronized (lock) {
             Logger.log(LogCategory.PERF, LogLevel.DEBUG, "Checking if attribute"
                     + attribute + " for StatisticalObjecPath "
@@ -672,8 +672,8 @@ public class BulkStatsCollector {
                 return 0;
             }
 
-            raperf = new RateTracker(statInstanceId, systemPath,
-                    statSourceName, statObjectPath);
+            raperf = new RateTracker(entityName, elementPath,
+                    statInstanceId, statObjectPath);
             // Put the stat object path in resource list's hashtable for this
             // attribute
 
@@ -710,13 +710,13 @@ public class BulkStatsCollector {
         BulkStatsCollector.attributeNames = attributeNames;
     }
 
-    public void registerAllAttributes(CIMObjectPath objectPath, UnsignedInteger16 resourceId, String className,
-            CIMObjectPath elementPath, String instanceKey, SmisEntity source) {
+    public void registerAllAttributes(CIMObjectPath objectPath, UnsignedInteger16 elementType, String entityName,
+            CIMObjectPath elementPath, String statInstanceId, SmisEntity source) {
         
         Logger.log(LogCategory.GENERAL, LogLevel.INFO,
                 "Inside CAS_RegisterAllAttributes method for object path " + objectPath.toString(), new Object[0]);
         
-        instancePaths.put(instanceKey, objectPath);
+        instancePaths.put(statInstanceId, objectPath);
         
         registrationSource = source;
         
@@ -732,7 +732,7 @@ public class BulkStatsCollector {
                 }
             }
             
-            registerAttribute(attrName, objectPath, className, elementPath, instanceKey);
+            registerAttribute(attrName, objectPath, entityName, elementPath, statInstanceId);
 
         }
     }
@@ -740,8 +740,8 @@ public class BulkStatsCollector {
     public boolean hasEntry(String attributeName, CIMObjectPath objectPath) {
 
         synchronized (lock) {
-            Integer attributeHash = objectPath.hashCode();
-            String key = attributeName + ":" + Integer.toHexString(attributeHash);
+            Integer pathHash = objectPath.hashCode();
+            String key = attributeName + ":" + Integer.toHexString(pathHash);
             RateTracker entry = attributeEntries.get(key);
 
             if (entry != null) {
@@ -771,9 +771,9 @@ public class BulkStatsCollector {
     public String getEntryValue(String attributeName, CIMObjectPath objectPath) {
         synchronized (lock) {
             RateTracker resourceValues = null;
-            Hashtable res_table = perfAttrResourceTables.get(attributeName);
-            if (res_table != null) {
-                resourceValues = (RateTracker) res_table.get(objectPath);
+            Hashtable resourceTable = perfAttrResourceTables.get(attributeName);
+            if (resourceTable != null) {
+                resourceValues = (RateTracker) resourceTable.get(objectPath);
             } else {
                 return "";
             }
@@ -785,7 +785,7 @@ public class BulkStatsCollector {
         }
     }
 
-    public void dumpData(Hashtable<String, BufferedWriter> hashTable_fileToObj_manager) {
+    public void dumpData(Hashtable<String, BufferedWriter> perfFileWriters) {
         synchronized (lock) {
             Logger.log(LogCategory.GENERAL, LogLevel.INFO, "Inside CAS_dumpdata method ", new Object[0]);
             Hashtable<String, Hashtable<CIMObjectPath, RateTracker>> perfAttrResourceTables = BulkStatsCollector.this.perfAttrResourceTables;
@@ -812,7 +812,7 @@ public class BulkStatsCollector {
                     RateTracker resourceValues = resourceTable.get(cimObjPath);
                     String dataKey = resourceValues.getElementId() + ":" + perfAttrName;
                     Logger.log(LogCategory.GENERAL, LogLevel.INFO, "dumping data for " + dataKey, new Object[0]);
-                    BufferedWriter bufferedWriter = hashTable_fileToObj_manager.get(dataKey);
+                    BufferedWriter bufferedWriter = perfFileWriters.get(dataKey);
                     try {
                         Logger.log(LogCategory.GENERAL, LogLevel.INFO, perfAttrName + ":"
                                 + resourceValues.elementName + "-" + resourceValues.rateList, new Object[0]);
@@ -1576,12 +1576,12 @@ public class BulkStatsCollector {
      * @param resourceName performance attribute name
      * @param op           object path of the element
      * @param curTime      sample time
-     * @param minValue     first response time value
-     * @param maxValue     second response time value
+     * @param latency     write latency
+     * @param ioCount     write IO count
      * @return the tracker's result, or -1 if no tracker is registered
      */
     private int addWriteResponseTime(String resourceName, CIMObjectPath op, Calendar curTime,
-                                     BigInteger minValue, BigInteger maxValue) {
+                                     BigInteger latency, BigInteger ioCount) {
         synchronized (lock) {
             Hashtable resourceList = (Hashtable) perfAttrResourceTables.get(resourceName);
 
@@ -1598,7 +1598,7 @@ public class BulkStatsCollector {
                 return -1;
             } else {
                 Logger.log(LogCategory.PERF, LogLevel.DEBUG, "Adding " + resourceName + "... ");
-                int rc = raperf.addReadWriteResponseTime(curTime, minValue, maxValue);
+                int rc = raperf.addReadWriteResponseTime(curTime, latency, ioCount);
                 if (rc == 0) {
                     Logger.log(LogCategory.PERF, LogLevel.DEBUG, "Added " + resourceName + " for " +
                             Integer.toHexString(hash.intValue()));
@@ -1615,14 +1615,14 @@ public class BulkStatsCollector {
      * @param resourceName name derived from PerfAttrResourceTables
      * @param op           ObjectPath previously retrieved
      * @param curTime      Current Time
-     * @param resRTDelta1  read hit latency, used when resRTDelta3 is absent
-     * @param resRTDelta2  read miss latency, used when resRTDelta3 is absent
-     * @param resRTDelta3  read latency
-     * @param resRTTime    time value passed with each sample
+     * @param readHitLatency  read hit latency, used when readLatency is absent
+     * @param readMissLatency  read miss latency, used when readLatency is absent
+     * @param readLatency  read latency
+     * @param readIos    read IO count
      * @return the tracker's result, or -1 if no tracker is registered or no values are usable
      */
     private int addReadResponseTime(String resourceName, CIMObjectPath op,
-                                    Calendar curTime, Long resRTDelta1, Long resRTDelta2, Long resRTDelta3, Long resRTTime) {
+                                    Calendar curTime, Long readHitLatency, Long readMissLatency, Long readLatency, Long readIos) {
         synchronized (lock) {
 
             Hashtable resourceList = (Hashtable) perfAttrResourceTables.get(resourceName);
@@ -1642,13 +1642,13 @@ public class BulkStatsCollector {
             } else {
                 Logger.log(LogCategory.PERF, LogLevel.DEBUG, "Adding " + resourceName + "... ");
                 int rc = -1;
-                if (resRTDelta3 != null) {
-                    rc = raperf.addReadWriteResponseTime(curTime, BigInteger.valueOf(resRTDelta3.longValue()),
-                            BigInteger.valueOf(resRTTime.longValue()));
+                if (readLatency != null) {
+                    rc = raperf.addReadWriteResponseTime(curTime, BigInteger.valueOf(readLatency.longValue()),
+                            BigInteger.valueOf(readIos.longValue()));
 
-                } else if (resRTDelta1 != null && resRTDelta2 != null) {
-                    rc = raperf.addReadHitMissLatency(curTime, BigInteger.valueOf(resRTDelta1.longValue()),
-                            BigInteger.valueOf(resRTDelta2.longValue()), BigInteger.valueOf(resRTTime.longValue()));
+                } else if (readHitLatency != null && readMissLatency != null) {
+                    rc = raperf.addReadHitMissLatency(curTime, BigInteger.valueOf(readHitLatency.longValue()),
+                            BigInteger.valueOf(readMissLatency.longValue()), BigInteger.valueOf(readIos.longValue()));
                 }
                 if (rc == 0) {
                     Logger.log(LogCategory.PERF, LogLevel.DEBUG, "Added " + resourceName + " for " +
@@ -1665,16 +1665,16 @@ public class BulkStatsCollector {
      * @param resourceName performance attribute name
      * @param op           object path of the element
      * @param curTime      sample time
-     * @param resRTDelta1  read hit latency, used when resRTDelta3 is absent
-     * @param resRTDelta2  read miss latency, used when resRTDelta3 is absent
-     * @param resRTDelta3  read latency
-     * @param resRTDelta4  write latency
-     * @param resRTTime    time value passed with each sample
+     * @param readHitLatency  read hit latency, used when readLatency is absent
+     * @param readMissLatency  read miss latency, used when readLatency is absent
+     * @param readLatency  read latency
+     * @param writeLatency  write latency
+     * @param totalIos    total IO count
      * @return the tracker's result, or -1 if no tracker is registered or no values are usable
      */
     private int addIOResponseTimeByRWLatency(String resourceName, CIMObjectPath op,
-                                             Calendar curTime, Long resRTDelta1, Long resRTDelta2,
-                                             Long resRTDelta3, Long resRTDelta4, Long resRTTime) {
+                                             Calendar curTime, Long readHitLatency, Long readMissLatency,
+                                             Long readLatency, Long writeLatency, Long totalIos) {
 
         synchronized (lock) {
             Hashtable resourceList = (Hashtable) perfAttrResourceTables.get(resourceName);
@@ -1693,14 +1693,14 @@ public class BulkStatsCollector {
             } else {
                 Logger.log(LogCategory.PERF, LogLevel.DEBUG, "Adding " + resourceName + "... ");
                 int rc = -1;
-                if (resRTDelta3 != null && resRTDelta4 != null) {
-                    rc = raperf.addIoResponseTimeByRwLatency(curTime, BigInteger.valueOf(resRTDelta3.longValue()),
-                            BigInteger.valueOf(resRTDelta4.longValue()), BigInteger.valueOf(resRTTime.longValue()));
+                if (readLatency != null && writeLatency != null) {
+                    rc = raperf.addIoResponseTimeByRwLatency(curTime, BigInteger.valueOf(readLatency.longValue()),
+                            BigInteger.valueOf(writeLatency.longValue()), BigInteger.valueOf(totalIos.longValue()));
 
-                } else if (resRTDelta1 != null && resRTDelta2 != null && resRTDelta4 != null) {
-                    rc = raperf.addResponseTimeByReadHitMissWriteLatency(curTime, BigInteger.valueOf(resRTDelta1.longValue()),
-                            BigInteger.valueOf(resRTDelta2.longValue()), BigInteger.valueOf(resRTDelta4.longValue()),
-                            BigInteger.valueOf(resRTTime.longValue()));
+                } else if (readHitLatency != null && readMissLatency != null && writeLatency != null) {
+                    rc = raperf.addResponseTimeByReadHitMissWriteLatency(curTime, BigInteger.valueOf(readHitLatency.longValue()),
+                            BigInteger.valueOf(readMissLatency.longValue()), BigInteger.valueOf(writeLatency.longValue()),
+                            BigInteger.valueOf(totalIos.longValue()));
                 }
                 if (rc == 0) {
                     Logger.log(LogCategory.PERF, LogLevel.DEBUG, "Added " + resourceName + " for " +
@@ -1851,7 +1851,7 @@ public class BulkStatsCollector {
     public void collectData() {
         synchronized (lock) {
             Logger.log(LogCategory.PERF, LogLevel.DEBUG, "Inside CAS_collectData method");
-            Hashtable gvectors;
+            Hashtable resourceTable;
             Hashtable vectorList;
             HashMap allInstances = new HashMap();
             String perfAttrName;
@@ -1865,25 +1865,25 @@ public class BulkStatsCollector {
             }
 
             // iterate through perf attribute names
-            for (Enumeration gen = vectorList.keys(); gen.hasMoreElements(); ) {
-                perfAttrName = (String) gen.nextElement();
+            for (Enumeration attrNames = vectorList.keys(); attrNames.hasMoreElements(); ) {
+                perfAttrName = (String) attrNames.nextElement();
                 // SPA/SPB response times are only collected for Symm systems
                 if (!(systemPath.toString().contains("Symm")) && (perfAttrName.equalsIgnoreCase("SPAResponseTime") ||
                         perfAttrName.equalsIgnoreCase("SPBResponseTime"))) {
                     continue;
                 }
 
-                gvectors = (Hashtable) vectorList.get(perfAttrName);
+                resourceTable = (Hashtable) vectorList.get(perfAttrName);
 
-                if (gvectors.isEmpty()) {
+                if (resourceTable.isEmpty()) {
                     Logger.log(LogCategory.PERF, LogLevel.DEBUG, "resourceTable table is empty. Returning from CAS_collectData");
                     return;
                 } else {
-                    for (Enumeration vec = gvectors.keys(); vec.hasMoreElements(); ) {
-                        CIMObjectPath op = (CIMObjectPath) vec.nextElement();
+                    for (Enumeration paths = resourceTable.keys(); paths.hasMoreElements(); ) {
+                        CIMObjectPath op = (CIMObjectPath) paths.nextElement();
                         InstanceReader pgsbird2;
 
-                        CIMInstance pgsbi3 = null;
+                        CIMInstance statInstance = null;
 
                         int ip = 0;
                         String st = "";
@@ -1894,25 +1894,25 @@ public class BulkStatsCollector {
 
 
                             if (allInstances.containsKey(op)) {
-                                pgsbi3 = (CIMInstance) allInstances.get(op);
+                                statInstance = (CIMInstance) allInstances.get(op);
                             } else {
-                                pgsbi3 = client.getInstance(op, false, false, null);
-                                allInstances.put(op, pgsbi3);
+                                statInstance = client.getInstance(op, false, false, null);
+                                allInstances.put(op, statInstance);
                             }
 
                             pgsbird2 = propertyReader;
-                            String elementId = pgsbird2.getStringProperty(pgsbi3, "InstanceID");
-                            pgsbird2.getNumericProperty(pgsbi3, "ElementType").intValue();
+                            String instanceId = pgsbird2.getStringProperty(statInstance, "InstanceID");
+                            pgsbird2.getNumericProperty(statInstance, "ElementType").intValue();
 
                             Logger.log(LogCategory.PERF, LogLevel.DEBUG, "Collecting data for " + perfAttrName +
-                                    "for instanceID: " + elementId);
-                            collectStatistic(perfAttrName, pgsbi3);
+                                    "for instanceID: " + instanceId);
+                            collectStatistic(perfAttrName, statInstance);
                         }
                         catch (WBEMException e) {
                             Logger.log(LogCategory.PERF, LogLevel.DEBUG, "WBEMException in CAS_collectData. " + ExceptionUtil.getStackTrace(e));
                         }
 
-                        RateTracker raperf = (RateTracker) gvectors.get(op);
+                        RateTracker raperf = (RateTracker) resourceTable.get(op);
                         String bulkId = raperf.getElementId() + ":" + perfAttrName;
                     } // for each op in resource
                 } // resourcetable is not null
@@ -1950,7 +1950,7 @@ public class BulkStatsCollector {
 			CIMArgument[] outArgs = new CIMArgument[1];
 			outArgs[0] = new CIMArgument( "Statistics" , CIMDataType.STRING_T , new String() );
 			try {
-				client.invokeMethod( statObjectPath1 , "GetStatisticsCollection" ,
+				client.invokeMethod( statServicePath , "GetStatisticsCollection" ,
 						new CIMArgument[] { new CIMArgument( "StatisticsFormat" , CIMDataType.UINT16_T ,
 						new UnsignedInteger16( 2 ) ) } , outArgs );
 				String[] counters;
