@@ -55,7 +55,7 @@ public class BulkStatsCollector {
             CIMObjectPath resourcePath, Calendar time, BigInteger idleTime,
             BigInteger ioTime) {
         synchronized (lock) {
-            Hashtable resourceList = (Hashtable) perfAttrResourceTables
+            Hashtable<CIMObjectPath, RateTracker> resourceList = perfAttrResourceTables
                     .get(attribute);
             if (resourceList == null) {
                 Logger
@@ -67,8 +67,7 @@ public class BulkStatsCollector {
                 return -1;
             }
 
-            Integer i = new Integer(resourcePath.hashCode());
-            RateTracker resource = (RateTracker) resourceList.get(resourcePath);
+            RateTracker resource = resourceList.get(resourcePath);
             if (resource == null) {
                 Logger
                         .log(
@@ -105,7 +104,7 @@ public class BulkStatsCollector {
             Calendar time, BigInteger kbytes, BigInteger idleTime,
             BigInteger ioTime) {
         synchronized (lock) {
-            Hashtable resourceList = (Hashtable) perfAttrResourceTables
+            Hashtable<CIMObjectPath, RateTracker> resourceList = perfAttrResourceTables
                     .get(attribute);
             if (resourceList == null) {
                 Logger
@@ -117,8 +116,7 @@ public class BulkStatsCollector {
                 return -1;
             }
 
-            Integer i = new Integer(resourcePath.hashCode());
-            RateTracker resource = (RateTracker) resourceList.get(resourcePath);
+            RateTracker resource = resourceList.get(resourcePath);
             if (resource == null) {
                 Logger
                         .log(
@@ -157,7 +155,7 @@ public class BulkStatsCollector {
             Calendar time, BigInteger ioCount, BigInteger sequentialIos,
             BigInteger ioTime) {
         synchronized (lock) {
-            Hashtable resourceList = (Hashtable) perfAttrResourceTables
+            Hashtable<CIMObjectPath, RateTracker> resourceList = perfAttrResourceTables
                     .get(attribute);
             if (resourceList == null) {
                 Logger
@@ -169,9 +167,8 @@ public class BulkStatsCollector {
                 return -1;
             }
 
-            Integer i = new Integer(resourcePath.hashCode());
 
-            RateTracker resource = (RateTracker) resourceList.get(resourcePath);
+            RateTracker resource = resourceList.get(resourcePath);
             if (resource == null) {
                 Logger
                         .log(
@@ -204,7 +201,7 @@ public class BulkStatsCollector {
     public int addIoSize(String attribute, CIMObjectPath resourcePath,
             Calendar time, BigInteger kbytes, BigInteger ios) {
         synchronized (lock) {
-            Hashtable resourceList = (Hashtable) perfAttrResourceTables
+            Hashtable<CIMObjectPath, RateTracker> resourceList = perfAttrResourceTables
                     .get(attribute);
             if (resourceList == null) {
                 Logger
@@ -218,7 +215,7 @@ public class BulkStatsCollector {
 
             Integer i = new Integer(resourcePath.hashCode());
 
-            RateTracker resource = (RateTracker) resourceList.get(resourcePath);
+            RateTracker resource = resourceList.get(resourcePath);
             if (resource == null) {
                 Logger
                         .log(
@@ -244,7 +241,7 @@ public class BulkStatsCollector {
             Calendar time, BigInteger ios, BigInteger ioTimeCounter,
             BigInteger idleTimeCounter) {
         synchronized (lock) {
-            Hashtable resourceList = (Hashtable) perfAttrResourceTables
+            Hashtable<CIMObjectPath, RateTracker> resourceList = perfAttrResourceTables
                     .get(attribute);
             if (resourceList == null) {
                 Logger
@@ -258,7 +255,7 @@ public class BulkStatsCollector {
 
             Integer i = new Integer(resourcePath.hashCode());
 
-            RateTracker resource = (RateTracker) resourceList.get(resourcePath);
+            RateTracker resource = resourceList.get(resourcePath);
             if (resource == null) {
                 Logger
                         .log(
@@ -292,7 +289,7 @@ public class BulkStatsCollector {
     public int addResponseTime(String attribute, CIMObjectPath resourcePath,
             Calendar time, BigInteger sampledIos, BigInteger sampledTime) {
         synchronized (lock) {
-            Hashtable resourceList = (Hashtable) perfAttrResourceTables
+            Hashtable<CIMObjectPath, RateTracker> resourceList = perfAttrResourceTables
                     .get(attribute);
             if (resourceList == null) {
                 Logger
@@ -306,7 +303,7 @@ public class BulkStatsCollector {
 
             Integer i = new Integer(resourcePath.hashCode());
 
-            RateTracker resource = (RateTracker) resourceList.get(resourcePath);
+            RateTracker resource = resourceList.get(resourcePath);
             if (resource == null) {
                 Logger
                         .log(
@@ -340,7 +337,7 @@ public class BulkStatsCollector {
             BigInteger sampledReadsTime, BigInteger sampledWrites,
             BigInteger sampledWritesTime) {
         synchronized (lock) {
-            Hashtable resourceList = (Hashtable) perfAttrResourceTables
+            Hashtable<CIMObjectPath, RateTracker> resourceList = perfAttrResourceTables
                     .get(attribute);
             if (resourceList == null) {
                 Logger
@@ -354,7 +351,7 @@ public class BulkStatsCollector {
 
             Integer i = new Integer(resourcePath.hashCode());
 
-            RateTracker resource = (RateTracker) resourceList.get(resourcePath);
+            RateTracker resource = resourceList.get(resourcePath);
             if (resource == null) {
                 Logger
                         .log(
@@ -394,7 +391,7 @@ public class BulkStatsCollector {
             BigInteger writeIos, BigInteger ioTimeCounter,
             BigInteger idleTimeCounter) {
         synchronized (lock) {
-            Hashtable resourceList = (Hashtable) perfAttrResourceTables
+            Hashtable<CIMObjectPath, RateTracker> resourceList = perfAttrResourceTables
                     .get(attribute);
             if (resourceList == null) {
                 Logger
@@ -408,7 +405,7 @@ public class BulkStatsCollector {
 
             Integer i = new Integer(resourcePath.hashCode());
 
-            RateTracker resource = (RateTracker) resourceList.get(resourcePath);
+            RateTracker resource = resourceList.get(resourcePath);
             if (resource == null) {
                 Logger
                         .log(
@@ -447,7 +444,7 @@ public class BulkStatsCollector {
     public int addSample(String attribute, CIMObjectPath resourcePath,
             Calendar time, BigInteger totalIos, BigInteger hitIos) {
         synchronized (lock) {
-            Hashtable resourceList = (Hashtable) perfAttrResourceTables
+            Hashtable<CIMObjectPath, RateTracker> resourceList = perfAttrResourceTables
                     .get(attribute);
             if (resourceList == null) {
                 return -1;
@@ -455,7 +452,7 @@ public class BulkStatsCollector {
 
             Integer i = new Integer(resourcePath.hashCode());
 
-            RateTracker resource = (RateTracker) resourceList.get(resourcePath);
+            RateTracker resource = resourceList.get(resourcePath);
             if (resource == null) {
                 return -1;
             }
@@ -474,7 +471,7 @@ public class BulkStatsCollector {
     public int addPercentIo(String attribute, CIMObjectPath resourcePath,
             Calendar time, BigInteger totalIos, BigInteger ioCount) {
         synchronized (lock) {
-            Hashtable resourceList = (Hashtable) perfAttrResourceTables
+            Hashtable<CIMObjectPath, RateTracker> resourceList = perfAttrResourceTables
                     .get(attribute);
             if (resourceList == null) {
                 Logger
@@ -488,7 +485,7 @@ public class BulkStatsCollector {
 
             Integer i = new Integer(resourcePath.hashCode());
 
-            RateTracker resource = (RateTracker) resourceList.get(resourcePath);
+            RateTracker resource = resourceList.get(resourcePath);
             if (resource == null) {
                 Logger
                         .log(
@@ -582,10 +579,6 @@ public class BulkStatsCollector {
     // Returns number of seconds as an integer
 
     public static int cimIntervalToSeconds(String dateString) {
-        final int millisInMinute = 1000 * 60;
-        Calendar utcCalendar = Calendar.getInstance(TimeZone
-                .getTimeZone("GMT"));
-        Calendar result = null;
         boolean isInterval = false;
         String dateStringAlt = dateString.replace('*', '0');
         if (dateStringAlt.length() != 25) {
@@ -644,7 +637,7 @@ public class BulkStatsCollector {
                     + attribute + " for StatisticalObjecPath "
                     + statObjectPath.toString() + "is registered",
                     new Object[0]);
-            if ((true == hasEntry(attribute, statObjectPath))) {
+            if (hasEntry(attribute, statObjectPath)) {
 
                 Logger
                         .log(LogCategory.PERF, LogLevel.DEBUG, "Registered. "
@@ -656,16 +649,16 @@ public class BulkStatsCollector {
                     + attribute + " for StatisticalObjectPath "
                     + statObjectPath.toString()
                     + "in PerfAttr_to_ResourceList", new Object[0]);
-            Hashtable resourceList = perfAttrResourceTables.get(attribute);
+            Hashtable<CIMObjectPath, RateTracker> resourceList = perfAttrResourceTables.get(attribute);
 
             if (resourceList == null) {
-                resourceList = new Hashtable();
+                resourceList = new Hashtable<CIMObjectPath, RateTracker>();
                 perfAttrResourceTables.put(attribute, resourceList);
             }
 
             Integer i = new Integer(statObjectPath.hashCode());
 
-            RateTracker raperf = (RateTracker) resourceList.get(statObjectPath);
+            RateTracker raperf = resourceList.get(statObjectPath);
             if (raperf != null) {
                 // The Stat Object Path is already registered
                 // for this attribute; don't reregister it
@@ -771,9 +764,9 @@ public class BulkStatsCollector {
     public String getEntryValue(String attributeName, CIMObjectPath objectPath) {
         synchronized (lock) {
             RateTracker resourceValues = null;
-            Hashtable resourceTable = perfAttrResourceTables.get(attributeName);
+            Hashtable<CIMObjectPath, RateTracker> resourceTable = perfAttrResourceTables.get(attributeName);
             if (resourceTable != null) {
-                resourceValues = (RateTracker) resourceTable.get(objectPath);
+                resourceValues = resourceTable.get(objectPath);
             } else {
                 return "";
             }
@@ -788,16 +781,15 @@ public class BulkStatsCollector {
     public void dumpData(Hashtable<String, BufferedWriter> perfFileWriters) {
         synchronized (lock) {
             Logger.log(LogCategory.GENERAL, LogLevel.INFO, "Inside CAS_dumpdata method ", new Object[0]);
-            Hashtable<String, Hashtable<CIMObjectPath, RateTracker>> perfAttrResourceTables = BulkStatsCollector.this.perfAttrResourceTables;
             if (perfAttrResourceTables.isEmpty()) {
                 Logger.log(LogCategory.GENERAL, LogLevel.INFO,
                         "PerfAttr_to_ResourceList table is empty. Returning from CAS_dumpdata", new Object[0]);
                 return;
             }
 
-            Enumeration perfAttrNames = perfAttrResourceTables.keys();
+            Enumeration<String> perfAttrNames = perfAttrResourceTables.keys();
             while (perfAttrNames.hasMoreElements()) {
-                String perfAttrName = (String) perfAttrNames.nextElement();
+                String perfAttrName = perfAttrNames.nextElement();
                 Hashtable<CIMObjectPath, RateTracker> resourceTable = perfAttrResourceTables.get(perfAttrName);
 
                 if (resourceTable.isEmpty()) {
@@ -806,9 +798,9 @@ public class BulkStatsCollector {
                     return;
                 }
 
-                Enumeration resources = resourceTable.keys();
+                Enumeration<CIMObjectPath> resources = resourceTable.keys();
                 while (resources.hasMoreElements()) {
-                    CIMObjectPath cimObjPath = (CIMObjectPath) resources.nextElement();
+                    CIMObjectPath cimObjPath = resources.nextElement();
                     RateTracker resourceValues = resourceTable.get(cimObjPath);
                     String dataKey = resourceValues.getElementId() + ":" + perfAttrName;
                     Logger.log(LogCategory.GENERAL, LogLevel.INFO, "dumping data for " + dataKey, new Object[0]);
@@ -836,14 +828,13 @@ public class BulkStatsCollector {
 
     public void logAndResetEntries() {
         synchronized (lock) {
-            Hashtable<String, RateTracker> entriesTable = attributeEntries;
-            if (entriesTable.isEmpty()) {
+            if (attributeEntries.isEmpty()) {
                 return;
             }
-            Enumeration rateTrackerNames = entriesTable.keys();
+            Enumeration<String> rateTrackerNames = attributeEntries.keys();
             while (rateTrackerNames.hasMoreElements()) {
-                String rateTrackerName = (String) rateTrackerNames.nextElement();
-                RateTracker rateTracker = entriesTable.get(rateTrackerName);
+                String rateTrackerName = rateTrackerNames.nextElement();
+                RateTracker rateTracker = attributeEntries.get(rateTrackerName);
                 Logger.log(LogCategory.GENERAL, LogLevel.INFO, rateTrackerName + "--" + rateTracker.getElementName()
                         + "--" + rateTracker.getRateList(), new Object[0]);
                 rateTracker.resetRate();
@@ -853,14 +844,13 @@ public class BulkStatsCollector {
 
     public void logEntries() {
         synchronized (lock) {
-            Hashtable<String, RateTracker> entriesTable = attributeEntries;
-            if (entriesTable.isEmpty()) {
+            if (attributeEntries.isEmpty()) {
                 return;
             }
-            Enumeration rateTrackerNames = entriesTable.keys();
+            Enumeration<String> rateTrackerNames = attributeEntries.keys();
             while (rateTrackerNames.hasMoreElements()) {
-                String rateTrackerName = (String) rateTrackerNames.nextElement();
-                RateTracker rateTracker = entriesTable.get(rateTrackerName);
+                String rateTrackerName = rateTrackerNames.nextElement();
+                RateTracker rateTracker = attributeEntries.get(rateTrackerName);
                 Logger.log(LogCategory.GENERAL, LogLevel.INFO, rateTrackerName + "--" + rateTracker.getElementId()
                         + "--" + rateTracker.getRateList(), new Object[0]);
             }
@@ -1545,7 +1535,7 @@ public class BulkStatsCollector {
      */
     private int addBusyTime(String resourceName, CIMObjectPath op, Calendar curTime, BigInteger usedTime) {
         synchronized (lock) {
-            Hashtable resourceList = (Hashtable) perfAttrResourceTables.get(resourceName);
+            Hashtable<CIMObjectPath, RateTracker> resourceList = perfAttrResourceTables.get(resourceName);
 
             if (resourceList == null) {
                 Logger.log(LogCategory.PERF, LogLevel.DEBUG, "resource list is null, returning from CAS_AddBusyTime");
@@ -1554,7 +1544,7 @@ public class BulkStatsCollector {
 
 
             Integer hash = new Integer(op.hashCode());
-            RateTracker raperf = (RateTracker) resourceList.get(op);
+            RateTracker raperf = resourceList.get(op);
             if (raperf == null) {
                 Logger.log(LogCategory.PERF, LogLevel.DEBUG, "raperf is null, returning from CAS_AddBusyTime");
                 return -1;
@@ -1583,7 +1573,7 @@ public class BulkStatsCollector {
     private int addWriteResponseTime(String resourceName, CIMObjectPath op, Calendar curTime,
                                      BigInteger latency, BigInteger ioCount) {
         synchronized (lock) {
-            Hashtable resourceList = (Hashtable) perfAttrResourceTables.get(resourceName);
+            Hashtable<CIMObjectPath, RateTracker> resourceList = perfAttrResourceTables.get(resourceName);
 
             if (resourceList == null) {
                 Logger.log(LogCategory.PERF, LogLevel.DEBUG, "resource list is null, returning from CAS_AddWriteResponseTime");
@@ -1592,7 +1582,7 @@ public class BulkStatsCollector {
 
 
             Integer hash = new Integer(op.hashCode());
-            RateTracker raperf = (RateTracker) resourceList.get(op);
+            RateTracker raperf = resourceList.get(op);
             if (raperf == null) {
                 Logger.log(LogCategory.PERF, LogLevel.DEBUG, "raperf is null, returning from CAS_AddWriteResponseTime");
                 return -1;
@@ -1625,7 +1615,7 @@ public class BulkStatsCollector {
                                     Calendar curTime, Long readHitLatency, Long readMissLatency, Long readLatency, Long readIos) {
         synchronized (lock) {
 
-            Hashtable resourceList = (Hashtable) perfAttrResourceTables.get(resourceName);
+            Hashtable<CIMObjectPath, RateTracker> resourceList = perfAttrResourceTables.get(resourceName);
 
             if (resourceList == null) {
                 Logger.log(LogCategory.PERF, LogLevel.DEBUG,
@@ -1635,7 +1625,7 @@ public class BulkStatsCollector {
 
 
             Integer hash = new Integer(op.hashCode());
-            RateTracker raperf = (RateTracker) resourceList.get(op);
+            RateTracker raperf = resourceList.get(op);
             if (raperf == null) {
                 Logger.log(LogCategory.PERF, LogLevel.DEBUG, "raperf is null, returning from CAS_AddReadResponseTime");
                 return -1;
@@ -1677,7 +1667,7 @@ public class BulkStatsCollector {
                                              Long readLatency, Long writeLatency, Long totalIos) {
 
         synchronized (lock) {
-            Hashtable resourceList = (Hashtable) perfAttrResourceTables.get(resourceName);
+            Hashtable<CIMObjectPath, RateTracker> resourceList = perfAttrResourceTables.get(resourceName);
 
             if (resourceList == null) {
                 Logger.log(LogCategory.PERF, LogLevel.DEBUG, "resource list is null, returning from CAS_AddIOResponseTimeByRWLatency");
@@ -1686,7 +1676,7 @@ public class BulkStatsCollector {
 
 
             Integer hash = new Integer(op.hashCode());
-            RateTracker raperf = (RateTracker) resourceList.get(op);
+            RateTracker raperf = resourceList.get(op);
             if (raperf == null) {
                 Logger.log(LogCategory.PERF, LogLevel.DEBUG, "raperf is null, returning from CAS_AddIOResponseTimeByRWLatency");
                 return -1;
@@ -1718,14 +1708,14 @@ public class BulkStatsCollector {
     private int addQDepth(String resourceName, CIMObjectPath op, BigInteger sampleValue) {
         synchronized (lock) {
 
-            Hashtable resourceList = (Hashtable) perfAttrResourceTables.get(resourceName);
+            Hashtable<CIMObjectPath, RateTracker> resourceList = perfAttrResourceTables.get(resourceName);
 
             if (resourceList == null) {
                 return -1;
             }
 
             Integer hash = new Integer(op.hashCode());
-            RateTracker raperf = (RateTracker) resourceList.get(op);
+            RateTracker raperf = resourceList.get(op);
             if (raperf == null) {
                 return -1;
             } else {
@@ -1746,7 +1736,7 @@ public class BulkStatsCollector {
     private int addRequests(String resourceName, CIMObjectPath op, BigInteger sampleValue) {
         synchronized (lock) {
 
-            Hashtable resourceList = (Hashtable) perfAttrResourceTables.get(resourceName);
+            Hashtable<CIMObjectPath, RateTracker> resourceList = perfAttrResourceTables.get(resourceName);
 
             if (resourceList == null) {
                 return -1;
@@ -1754,7 +1744,7 @@ public class BulkStatsCollector {
 
 
             Integer hash = new Integer(op.hashCode());
-            RateTracker raperf = (RateTracker) resourceList.get(op);
+            RateTracker raperf = resourceList.get(op);
             if (raperf == null) {
                 return -1;
             } else {
@@ -1775,7 +1765,7 @@ public class BulkStatsCollector {
     private int addTime(String resourceName, CIMObjectPath op, BigInteger sampleValue) {
         synchronized (lock) {
 
-            Hashtable resourceList = (Hashtable) perfAttrResourceTables.get(resourceName);
+            Hashtable<CIMObjectPath, RateTracker> resourceList = perfAttrResourceTables.get(resourceName);
 
             if (resourceList == null) {
                 return -1;
@@ -1783,7 +1773,7 @@ public class BulkStatsCollector {
 
 
             Integer hash = new Integer(op.hashCode());
-            RateTracker raperf = (RateTracker) resourceList.get(op);
+            RateTracker raperf = resourceList.get(op);
             if (raperf == null) {
                 return -1;
             } else {
@@ -1804,7 +1794,7 @@ public class BulkStatsCollector {
     private int addKBytes(String resourceName, CIMObjectPath op, BigInteger sampleValue) {
         synchronized (lock) {
 
-            Hashtable resourceList = (Hashtable) perfAttrResourceTables.get(resourceName);
+            Hashtable<CIMObjectPath, RateTracker> resourceList = perfAttrResourceTables.get(resourceName);
 
             if (resourceList == null) {
                 return -1;
@@ -1812,7 +1802,7 @@ public class BulkStatsCollector {
 
 
             Integer hash = new Integer(op.hashCode());
-            RateTracker raperf = (RateTracker) resourceList.get(op);
+            RateTracker raperf = resourceList.get(op);
             if (raperf == null) {
                 return -1;
             } else {
@@ -1851,58 +1841,47 @@ public class BulkStatsCollector {
     public void collectData() {
         synchronized (lock) {
             Logger.log(LogCategory.PERF, LogLevel.DEBUG, "Inside CAS_collectData method");
-            Hashtable resourceTable;
-            Hashtable vectorList;
-            HashMap allInstances = new HashMap();
+            Hashtable<CIMObjectPath, RateTracker> resourceTable;
+            HashMap<CIMObjectPath, CIMInstance> allInstances = new HashMap<CIMObjectPath, CIMInstance>();
             String perfAttrName;
 
-            vectorList = perfAttrResourceTables;
 
-
-            if (vectorList.isEmpty()) {
+            if (perfAttrResourceTables.isEmpty()) {
                 Logger.log(LogCategory.PERF, LogLevel.DEBUG, "PerfAttr_to_ResourceList table is empty. Returning from CAS_collectData");
                 return;
             }
 
             // iterate through perf attribute names
-            for (Enumeration attrNames = vectorList.keys(); attrNames.hasMoreElements(); ) {
-                perfAttrName = (String) attrNames.nextElement();
+            for (Enumeration<String> attrNames = perfAttrResourceTables.keys(); attrNames.hasMoreElements(); ) {
+                perfAttrName = attrNames.nextElement();
                 // SPA/SPB response times are only collected for Symm systems
                 if (!(systemPath.toString().contains("Symm")) && (perfAttrName.equalsIgnoreCase("SPAResponseTime") ||
                         perfAttrName.equalsIgnoreCase("SPBResponseTime"))) {
                     continue;
                 }
 
-                resourceTable = (Hashtable) vectorList.get(perfAttrName);
+                resourceTable = perfAttrResourceTables.get(perfAttrName);
 
                 if (resourceTable.isEmpty()) {
                     Logger.log(LogCategory.PERF, LogLevel.DEBUG, "resourceTable table is empty. Returning from CAS_collectData");
                     return;
                 } else {
-                    for (Enumeration paths = resourceTable.keys(); paths.hasMoreElements(); ) {
-                        CIMObjectPath op = (CIMObjectPath) paths.nextElement();
-                        InstanceReader pgsbird2;
-
+                    for (Enumeration<CIMObjectPath> paths = resourceTable.keys(); paths.hasMoreElements(); ) {
+                        CIMObjectPath op = paths.nextElement();
                         CIMInstance statInstance = null;
-
-                        int ip = 0;
-                        String st = "";
-                        String lun = "";
-                        int systemRC = 1;
 
                         try {
 
 
                             if (allInstances.containsKey(op)) {
-                                statInstance = (CIMInstance) allInstances.get(op);
+                                statInstance = allInstances.get(op);
                             } else {
                                 statInstance = client.getInstance(op, false, false, null);
                                 allInstances.put(op, statInstance);
                             }
 
-                            pgsbird2 = propertyReader;
-                            String instanceId = pgsbird2.getStringProperty(statInstance, "InstanceID");
-                            pgsbird2.getNumericProperty(statInstance, "ElementType").intValue();
+                            String instanceId = propertyReader.getStringProperty(statInstance, "InstanceID");
+                            propertyReader.getNumericProperty(statInstance, "ElementType").intValue();
 
                             Logger.log(LogCategory.PERF, LogLevel.DEBUG, "Collecting data for " + perfAttrName +
                                     "for instanceID: " + instanceId);
@@ -1911,9 +1890,6 @@ public class BulkStatsCollector {
                         catch (WBEMException e) {
                             Logger.log(LogCategory.PERF, LogLevel.DEBUG, "WBEMException in CAS_collectData. " + ExceptionUtil.getStackTrace(e));
                         }
-
-                        RateTracker raperf = (RateTracker) resourceTable.get(op);
-                        String bulkId = raperf.getElementId() + ":" + perfAttrName;
                     } // for each op in resource
                 } // resourcetable is not null
             } // for each resource in resourcelist
