@@ -756,7 +756,7 @@ public class BulkStatsCollector {
                 return null;
             } else {
                 Logger.log(LogCategory.GENERAL, LogLevel.INFO, "Found " + key + "\n\n", new Object[0]);
-                return value.getObjectPath().toString();
+                return value.getElementPath().toString();
             }
         }
     }
@@ -808,7 +808,7 @@ public class BulkStatsCollector {
                     try {
                         Logger.log(LogCategory.GENERAL, LogLevel.INFO, perfAttrName + ":"
                                 + resourceValues.elementName + "-" + resourceValues.rateList, new Object[0]);
-                        Integer hash = new Integer(resourceValues.objectPath2.hashCode());
+                        Integer hash = new Integer(resourceValues.elementPath.hashCode());
                         String hexhash = Integer.toHexString(hash);
                         Logger.log(LogCategory.GENERAL, LogLevel.INFO, resourceValues.getElementId() + "#"
                                 + hexhash + "," + resourceValues.rateList + "\n", new Object[0]);
@@ -2188,12 +2188,12 @@ public class BulkStatsCollector {
 		public Calendar activeCalendar = null;
 
 		public BigInteger idleTime = null;
-		public BigInteger idleTimeCounter = null;
+		public BigInteger ioTimeCounter = null;
 		private BigInteger lastRawValue = null;
 		
 
 		private CIMObjectPath objectPath = null;
-		private CIMObjectPath objectPath2;
+		private CIMObjectPath elementPath;
 
 		private String elementType;
 
@@ -2206,12 +2206,12 @@ public class BulkStatsCollector {
 		/**
 		 * The constructor initializes the counters to -1
 		 */
-		public RateTracker(String id, CIMObjectPath cimObjectPath, String name, CIMObjectPath instancePath)
+		public RateTracker(String id, CIMObjectPath elementPath, String name, CIMObjectPath instancePath)
 		{
 			lastCalendar = null;
 			activeCalendar = null;
 			elementId = id;
-			objectPath2 = cimObjectPath;
+			this.elementPath = elementPath;
 			elementName = name;
 			kbytesCount = new BigInteger("-1");
 			ioHitCount = new BigInteger("-1");
@@ -2220,7 +2220,7 @@ public class BulkStatsCollector {
 			lastTimeCounter = new BigInteger("-1");
 			lastTimeCount = new BigInteger("-1");
 			idleTime = new BigInteger("-1");
-			idleTimeCounter = new BigInteger("-1");
+			ioTimeCounter = new BigInteger("-1");
 			lastRawValue = new BigInteger("-1");
 			readHitLatency = new BigInteger("-1");
 			readMissLatency = new BigInteger("-1");
@@ -2275,9 +2275,9 @@ public class BulkStatsCollector {
 			rateList = "";
 		}
 
-		public CIMObjectPath getObjectPath() {
+		public CIMObjectPath getElementPath() {
 			
-			return objectPath2;
+			return elementPath;
 		}
 
 		public String getElementType() {
@@ -2426,14 +2426,14 @@ public class BulkStatsCollector {
 					this.rateList.length() > 0) {
 				try {
 					// find out whether the counters rolled over
-					BigInteger[][] missVal = {
+					BigInteger[][] counters = {
 							{ readHitLatency, this.readHitLatency },
 							{ readMissLatency, this.readMissLatency },
 							{ ioCount, this.ioCount }
 
 					};
 
-					if (isRollover(missVal)) {
+					if (isRollover(counters)) {
 						Logger.log(LogCategory.STATS, LogLevel.DEBUG, "Rollover true");
 						this.rateList = this.rateList + ",";
 					} else {
@@ -2442,12 +2442,12 @@ public class BulkStatsCollector {
 								this.readHitLatency)).longValue();
 						Long differenceReadMissLatency = (readMissLatency.subtract(
 								this.readMissLatency)).longValue();
-						Long avgDiffLatency = differenceReadHitLatency + differenceReadMissLatency;
+						Long latencyDelta = differenceReadHitLatency + differenceReadMissLatency;
 						Long ioDifference = (ioCount.subtract(this.ioCount)).longValue();
 
 						if (ioDifference > 0)
 						{
-							rate = round2(avgDiffLatency / ioDifference);
+							rate = round2(latencyDelta / ioDifference);
 						}
 						// for rate < 0, we will use 0
 						if (rate < 0){
@@ -2518,13 +2518,13 @@ public class BulkStatsCollector {
 					this.rateList.length() > 0) {
 				try {
 					// find out whether the counters rolled over
-					BigInteger[][] missVal = {
+					BigInteger[][] counters = {
 							{ latency, this.latency },
 							{ ioCount, this.ioCount }
 
 					};
 
-					if (isRollover(missVal)) {
+					if (isRollover(counters)) {
 						Logger.log(LogCategory.STATS, LogLevel.DEBUG, "Rollover true");
 						this.rateList = this.rateList + ",";
 					} else {
@@ -2607,7 +2607,7 @@ public class BulkStatsCollector {
 					(this.sampledWritesTime.compareTo(BulkStatsCollector.zero) >= 0)) {
 				try {
 					// find out whether the counters rolled over
-					BigInteger[][] missVal = {
+					BigInteger[][] counters = {
 							{ readHitLatency, this.readHitLatency },
 							{ readMissLatency, this.readMissLatency },
 							{ sampledWritesTime, this.sampledWritesTime},
@@ -2615,7 +2615,7 @@ public class BulkStatsCollector {
 
 					};
 
-					if (isRollover(missVal)) {
+					if (isRollover(counters)) {
 						Logger.log(LogCategory.STATS, LogLevel.DEBUG, "Rollover true");
 						this.rateList = this.rateList + ",";
 					} else {
@@ -2624,12 +2624,12 @@ public class BulkStatsCollector {
 						Long differenceReadMiss = (readMissLatency.subtract(this.readMissLatency)).longValue();
 						Long differenceWrite = (sampledWritesTime.subtract(this.sampledWritesTime)).longValue();
 						Long ioDifference = (totalIOCount.subtract(this.totalIoCount)).longValue();
-						Long avgLatency = (differenceReadHit + differenceReadMiss + differenceWrite);
+						Long latencyDelta = (differenceReadHit + differenceReadMiss + differenceWrite);
 
 						long avg = 0;
 						if (ioDifference > 0)
 						{
-							avg = (avgLatency/ioDifference);
+							avg = (latencyDelta/ioDifference);
 						}
 						rate = round2(avg);
 						// for rate < 0, we will use 0
@@ -2706,13 +2706,13 @@ public class BulkStatsCollector {
 					(this.sampledWritesTime.compareTo(BulkStatsCollector.zero) >= 0)) {
 				try {
 					// find out whether the counters rolled over
-					BigInteger[][] missVal = {
+					BigInteger[][] counters = {
 							{ latency, this.latency },
 							{ sampledWritesTime, this.sampledWritesTime },
 							{ totalIOCount, this.totalIoCount }
 					};
 
-					if (isRollover(missVal)) {
+					if (isRollover(counters)) {
 						Logger.log(LogCategory.STATS, LogLevel.DEBUG, "Rollover true");
 						this.rateList = this.rateList + ",";
 					} else {
@@ -2720,12 +2720,12 @@ public class BulkStatsCollector {
 						Long differenceReadLatency = (latency.subtract(this.latency)).longValue();
 						Long differenceWriteLatency = (sampledWritesTime.subtract(this.sampledWritesTime)).longValue();
 						Long ioDifference = (totalIOCount.subtract(this.totalIoCount)).longValue();
-						Long avgLatency = differenceReadLatency + differenceWriteLatency;
+						Long latencyDelta = differenceReadLatency + differenceWriteLatency;
 
 						long avg = 0;
 						if ( ioDifference > 0)
 						{
-							avg = (avgLatency/ioDifference);
+							avg = (latencyDelta/ioDifference);
 						}
 
 						rate = round2(avg);
@@ -2807,11 +2807,11 @@ public class BulkStatsCollector {
             } else {
 
                 try {
-                    BigInteger[][] loop = {
+                    BigInteger[][] counters = {
                             {new_kbytesCount, kbytesCount},
                             {new_ioCount, ioCount}
                     };
-                    if (isRollover(loop)) {
+                    if (isRollover(counters)) {
                         Logger.log(LogCategory.STATS, LogLevel.DEBUG, "Rollover true", new Object[0]);
                         rateList += ",";
                     } else {
@@ -2830,14 +2830,14 @@ public class BulkStatsCollector {
                             return 0;
                         }
 
-                        double ri = round2(deltakBytes / deltaIOCount);
-                        if (ri < 0)
-                            ri = 0;
-                        lastRate = ri;
+                        double kbytesPerIo = round2(deltakBytes / deltaIOCount);
+                        if (kbytesPerIo < 0)
+                            kbytesPerIo = 0;
+                        lastRate = kbytesPerIo;
                         if (rateList.equals("") || rateList.endsWith(","))
-                            rateList += Double.toString(ri);
+                            rateList += Double.toString(kbytesPerIo);
                         else
-                            rateList += "," + Double.toString(ri);
+                            rateList += "," + Double.toString(kbytesPerIo);
                     }
 
                     Logger.log(LogCategory.STATS, LogLevel.DEBUG,
@@ -2899,11 +2899,11 @@ public class BulkStatsCollector {
                                 " NewIOCount: " + new_ioCount + "\n\n", new Object[0]);
             } else {
                 try {
-                    BigInteger[][] loop = {
+                    BigInteger[][] counters = {
                             {new_TotalHostIO, totalIoCount},
                             {new_ioCount, ioCount}
                     };
-                    if (isRollover(loop)) {
+                    if (isRollover(counters)) {
                         Logger.log(LogCategory.STATS, LogLevel.DEBUG, "Rollover true", new Object[0]);
                         rateList += ",";
                     } else {
@@ -2984,11 +2984,11 @@ public class BulkStatsCollector {
 
                 try {
 
-                    BigInteger[][] loop = {
+                    BigInteger[][] counters = {
                             {new_TotalHostIO, totalIoCount},
                             {new_ioHitCount, ioHitCount}
                     };
-                    if (isRollover(loop)) {
+                    if (isRollover(counters)) {
                         Logger.log(LogCategory.STATS, LogLevel.DEBUG, "Rollover true", new Object[0]);
                         rateList += ",";
                     } else {
@@ -3033,7 +3033,7 @@ public class BulkStatsCollector {
             return 0;
         }
 
-        public int addToResponseTime(Calendar currentCalendar, BigInteger new_sampledrw,
+        public int addToResponseTime(Calendar currentCalendar, BigInteger new_sampledr,
                      BigInteger new_sampledrtime, BigInteger new_sampledw,
                      BigInteger new_sampledwtime) {
             if (objectPath == null)
@@ -3053,7 +3053,7 @@ public class BulkStatsCollector {
                 Logger.log(LogCategory.STATS, LogLevel.DEBUG,
                         "RAP State: " + Integer.toHexString(objectPath.hashCode()) + ". RateList (sec)= " +
                                 rateList + " " +
-                                ". NewSampledRW : " + new_sampledrw +
+                                ". NewSampledRW : " + new_sampledr +
                                 " LastSampledR : " + ioCount +
                                 " NewSampleRTime: " + new_sampledrtime +
                                 " LastSampleRTime: " + lastTimeCounter +
@@ -3075,7 +3075,7 @@ public class BulkStatsCollector {
                 Logger.log(LogCategory.STATS, LogLevel.DEBUG,
                         "RAP State: " + Integer.toHexString(objectPath.hashCode()) + ". RateList = " +
                                 rateList + " " +
-                                ". NewSampledRW : " + new_sampledrw +
+                                ". NewSampledRW : " + new_sampledr +
                                 " LastSampledR : " + ioCount +
                                 " NewSampleRTime: " + new_sampledrtime +
                                 " LastSampleRTime: " + lastTimeCounter +
@@ -3085,31 +3085,31 @@ public class BulkStatsCollector {
                                 " LastSampleWTime: " + lastTimeCount + "\n\n", new Object[0]);
             } else {
                 try {
-                    BigInteger[][] loop = {
-                            {new_sampledrw, ioCount},
+                    BigInteger[][] counters = {
+                            {new_sampledr, ioCount},
                             {new_sampledrtime, lastTimeCounter},
                             {new_sampledw, lastRawValue},
                             {new_sampledwtime, lastTimeCount}
                     };
-                    if (isRollover(loop)) {
+                    if (isRollover(counters)) {
                         Logger.log(LogCategory.STATS, LogLevel.DEBUG, "Rollover true", new Object[0]);
                         rateList += ",";
                     } else {
-                        Long sampledrw = new Long(0);
+                        Long sampledr = new Long(0);
                         Long sampledrtime = new Long(0);
                         Long sampledw = new Long(0);
                         Long sampledwtime = new Long(0);
-                        double ri = 0;
+                        double responseTime = 0;
 
-                        sampledrw = (new_sampledrw.subtract(ioCount)).longValue();
+                        sampledr = (new_sampledr.subtract(ioCount)).longValue();
                         sampledrtime = (new_sampledrtime.subtract(lastTimeCounter)).longValue();
                         sampledw = (new_sampledw.subtract(lastRawValue)).longValue();
                         sampledwtime = (new_sampledwtime.subtract(lastTimeCount)).longValue();
 
-                        if (sampledrw > 0 || sampledw > 0) {
-                            ri = (sampledrtime + sampledwtime) / (sampledrw + sampledw);
+                        if (sampledr > 0 || sampledw > 0) {
+                            responseTime = (sampledrtime + sampledwtime) / (sampledr + sampledw);
                         }
-                        if (ri == 0) {
+                        if (responseTime == 0) {
                             if (rateList.equals("") || rateList.endsWith(","))
                                 rateList += "0";
                             else
@@ -3120,18 +3120,18 @@ public class BulkStatsCollector {
                             return 0;
                         }
 
-                        if (ri < 0)
-                            ri = 0;
-                        lastRate = ri;
+                        if (responseTime < 0)
+                            responseTime = 0;
+                        lastRate = responseTime;
                         if (rateList.equals("") || rateList.endsWith(","))
-                            rateList += Double.toString(ri);
+                            rateList += Double.toString(responseTime);
                         else
-                            rateList += "," + Double.toString(ri);
+                            rateList += "," + Double.toString(responseTime);
                     }
                     Logger.log(LogCategory.STATS, LogLevel.DEBUG,
                             "RAP State: " + Integer.toHexString(objectPath.hashCode()) + ". RateList (sec)= " +
                                     rateList + " " +
-                                    ". NewSampledRW : " + new_sampledrw +
+                                    ". NewSampledRW : " + new_sampledr +
                                     " LastSampledR : " + ioCount +
                                     " NewSampleRTime: " + new_sampledrtime +
                                     " LastSampleRTime: " + lastTimeCounter +
@@ -3145,7 +3145,7 @@ public class BulkStatsCollector {
                 }
             }
             lastTimeCounter = new_sampledrtime;
-            ioCount = new_sampledrw;
+            ioCount = new_sampledr;
             lastTimeCount = new_sampledwtime;
             lastRawValue = new_sampledw;
             lastCalendar = currentCalendar;
@@ -3186,7 +3186,7 @@ public class BulkStatsCollector {
 
             // Nothing to compare against yet: add a data hole instead of a rate.
 
-            if( !((idleTime != null && idleTime.compareTo(zero) >= 0) || (idleTimeCounter != null && idleTimeCounter.compareTo(zero) >= 0) || (rateList.length() > 0)))
+            if( !((idleTime != null && idleTime.compareTo(zero) >= 0) || (ioTimeCounter != null && ioTimeCounter.compareTo(zero) >= 0) || (rateList.length() > 0)))
             {
         	rateList = rateList + ",";
         	activeCalendar = Calendar.getInstance();
@@ -3203,22 +3203,22 @@ public class BulkStatsCollector {
             			rateList = rateList + ",";
             		} else {
             			// elapsed statistical time in seconds
-            			long sleepTime = 0L;
+            			long elapsedSeconds = 0L;
             			// elapsed time minus idle time
             			Long busyTime = null;
 
             			if(newIdleTime != null) {
-            				if(newIdleTime.equals(new BigInteger("0"))) {
+            				if(newIdleTime.equals(zero)) {
             					rateList = rateList + ",";
             					Logger.log(LogCategory.STATS, LogLevel.DEBUG, "IdleTimeCounter is 0, adding a data hole." + Integer.toHexString(objectPath.hashCode()) + ". RateList= "
             							+ rateList + " " + " NewStatisticalTime: " + newStatisticalTime + " NewIdleTime: " + newIdleTime + " LastIdleTime: " + idleTime + "\n\n");
             					return 0;
             				}
-            				sleepTime = (newStatisticalTime.getTimeInMillis() - lastCalendar.getTimeInMillis()) / 1000L;
-            				busyTime = sleepTime - newIdleTime.subtract(idleTime).longValue();
+            				elapsedSeconds = (newStatisticalTime.getTimeInMillis() - lastCalendar.getTimeInMillis()) / 1000L;
+            				busyTime = elapsedSeconds - newIdleTime.subtract(idleTime).longValue();
             			}
 
-            			if(sleepTime == 0) {
+            			if(elapsedSeconds == 0) {
             				Logger.log(LogCategory.STATS, LogLevel.DEBUG, " No change  in Idle or IO Time or Stats Time Pretty strange."
             						+ Integer.toHexString(objectPath.hashCode()));
             				if(!rateList.equals("") && !rateList.endsWith(",")) {
@@ -3228,7 +3228,7 @@ public class BulkStatsCollector {
             				}
             				return 0;
             			} else {
-            				newDataPoint = busyTime * 100.0 / sleepTime;
+            				newDataPoint = busyTime * 100.0 / elapsedSeconds;
             				newDataPoint = round2(newDataPoint);
 
             				if(newDataPoint < 0)
@@ -3245,7 +3245,7 @@ public class BulkStatsCollector {
             		}
 
             		Logger.log(LogCategory.STATS, LogLevel.DEBUG, "RAP State: " + Integer.toHexString(objectPath.hashCode()) +". RateList= " + rateList + " " + ". NewStatisitcaltime: " + newStatisticalTime + " LastStatisticaltime: "
-            				+ lastCalendar + " NewIdleTime: " + newIdleTime + " LastIdleTime: " + idleTime + " NewIOTime: " + newIOTimeCounter + " LastIOTime: " + idleTimeCounter + "\n\n");
+            				+ lastCalendar + " NewIdleTime: " + newIdleTime + " LastIdleTime: " + idleTime + " NewIOTime: " + newIOTimeCounter + " LastIOTime: " + ioTimeCounter + "\n\n");
             	} catch (Exception e) {
             		Logger.log(LogCategory.STATS, LogLevel.ERROR, "Exception " + e.toString() + " in RAP_AddToUtilizationList");
             		Logger.log(LogCategory.STATS, LogLevel.ERROR, ExceptionUtil.getStackTrace(e));
@@ -3256,7 +3256,7 @@ public class BulkStatsCollector {
 
             lastCalendar = newStatisticalTime;
             idleTime = newIdleTime;
-            idleTimeCounter = newIOTimeCounter;
+            ioTimeCounter = newIOTimeCounter;
 
             return 0;
         }
@@ -3313,10 +3313,10 @@ public class BulkStatsCollector {
             				ioTimePeriod = newIOTimeCounter.subtract(lastTimeCounter).longValue();
             			else if(newIdleTime != null)
             			{
-            				Long newStatTimeMs = newStatisticalTime.getTimeInMillis() - lastCalendar.getTimeInMillis();
-            				Long newIdleTimeMs = newIdleTime.subtract(idleTime).longValue();
+            				Long elapsedMs = newStatisticalTime.getTimeInMillis() - lastCalendar.getTimeInMillis();
+            				Long idleDeltaMs = newIdleTime.subtract(idleTime).longValue();
 
-            				ioTimePeriod = newStatTimeMs - newIdleTimeMs;
+            				ioTimePeriod = elapsedMs - idleDeltaMs;
             			} else {
             				ioTimePeriod = null;
             			}
@@ -3369,11 +3369,11 @@ public class BulkStatsCollector {
         }
 
         public int addResponseTime(Calendar newStatisticalTime,
-                BigInteger newIOTime,
-                BigInteger newIOResponseTime,
-                BigInteger newIOCount,
-                BigInteger newData,
-                BigInteger newCollectionTime,
+                BigInteger newOutstandingRequests,
+                BigInteger newNonZeroArrivals,
+                BigInteger newReadIos,
+                BigInteger newWriteIos,
+                BigInteger newIoTimeCounter,
                 BigInteger newIdleTime) {
             double newDataPoint = 0;
 
@@ -3405,30 +3405,30 @@ public class BulkStatsCollector {
         	Logger.log(LogCategory.STATS, LogLevel.DEBUG, "RAP State: " + Integer.toHexString(objectPath.hashCode()) +". RateList = " + rateList + "\n\n");
             } else {
             	try {
-            		if(newIOResponseTime == null || newData == null || newIOCount == null || newIOTime == null || newCollectionTime == null || newIdleTime == null) {
+            		if(newNonZeroArrivals == null || newWriteIos == null || newReadIos == null || newOutstandingRequests == null || newIoTimeCounter == null || newIdleTime == null) {
             			// Incomplete sample: nothing to compute
 
             		} else {
             			// Get all data into a double for the coming calculations.
 
-            			double drsp = Double.parseDouble(newIOResponseTime.toString());
-            			double dd = Double.parseDouble(newData.toString());
-            			double dc = Double.parseDouble(newIOCount.toString());
-            			double dtr = Double.parseDouble(newIOTime.toString());
-            			double dtrc = Double.parseDouble(newCollectionTime.toString());
+            			double nonZeroArrivals = Double.parseDouble(newNonZeroArrivals.toString());
+            			double writeIos = Double.parseDouble(newWriteIos.toString());
+            			double readIos = Double.parseDouble(newReadIos.toString());
+            			double outstandingRequests = Double.parseDouble(newOutstandingRequests.toString());
+            			double ioTimeValue = Double.parseDouble(newIoTimeCounter.toString());
             			double idleTimeValue = Double.parseDouble(newIdleTime.toString());
             			long elapsedTime = (newStatisticalTime.getTimeInMillis() - lastCalendar.getTimeInMillis());
 
             			double multiplier = 0.5;
 
             			/*
-            			 * Drt = (IOTime - Multiplier * IOResponseTime) / (IOCount + Data)
-            			 *       * (1000 * CollectionTime * ElapsedTime / ((IdleTime + CollectionTime) * (IOCount + Data)))
+            			 * Drt = (OutstandingRequests - Multiplier * NonZeroArrivals) / (ReadIos + WriteIos)
+            			 *       * (1000 * IOTime * ElapsedTime / ((IdleTime + IOTime) * (ReadIos + WriteIos)))
             			 */
             			newDataPoint = 0;
 
-            			if((dc > 0 || dd > 0) && (dtrc > 0 || idleTimeValue > 0)) {
-				    newDataPoint =  (dtr - multiplier*drsp)/( dc + dd ) * ( 1000 * dtrc*elapsedTime / ( (idleTimeValue+dtrc) * (dc + dd) ) );
+            			if((readIos > 0 || writeIos > 0) && (ioTimeValue > 0 || idleTimeValue > 0)) {
+				    newDataPoint =  (outstandingRequests - multiplier*nonZeroArrivals)/( readIos + writeIos ) * ( 1000 * ioTimeValue*elapsedTime / ( (idleTimeValue+ioTimeValue) * (readIos + writeIos) ) );
 				}
 			
 				if(newDataPoint == 0 ) {
@@ -3463,17 +3463,17 @@ public class BulkStatsCollector {
 
             // Remember the non-null parts of this sample for the next call
             idleTime = ((newIdleTime != null) ? newIdleTime : idleTime );
-            ioCount = ((newIOCount != null) ? newIOCount : ioCount );
-            lastRawValue = ((newData != null) ? newData : lastRawValue );
-            lastTimeCounter = ((newCollectionTime != null) ? newCollectionTime : lastTimeCounter );
+            ioCount = ((newReadIos != null) ? newReadIos : ioCount );
+            lastRawValue = ((newWriteIos != null) ? newWriteIos : lastRawValue );
+            lastTimeCounter = ((newIoTimeCounter != null) ? newIoTimeCounter : lastTimeCounter );
             lastCalendar = ((newStatisticalTime != null) ? newStatisticalTime : lastCalendar);
             return 0;
         }
 
 
         public int addSampledRw(Calendar newStatisticalTime,
-                BigInteger newRawData,
-                BigInteger newRawDataCount) {
+                BigInteger newSampledIos,
+                BigInteger newSampledTime) {
             if (objectPath == null) {
                 return -1;
             }
@@ -3490,8 +3490,8 @@ public class BulkStatsCollector {
                     }
                 }
 
-                Logger.log(LogCategory.STATS, LogLevel.DEBUG, "RAP State: " + Integer.toHexString(objectPath.hashCode()) + ". RateList (sec)= " + rateList + " " + ". NewSampledRW : " + newRawData + " LastSampledRW : " + ioCount + " NewSampleRWTime: "
-                        + newRawDataCount + " LastSampleRWTime: " + lastTimeCounter + "\n\n");
+                Logger.log(LogCategory.STATS, LogLevel.DEBUG, "RAP State: " + Integer.toHexString(objectPath.hashCode()) + ". RateList (sec)= " + rateList + " " + ". NewSampledRW : " + newSampledIos + " LastSampledRW : " + ioCount + " NewSampleRWTime: "
+                        + newSampledTime + " LastSampleRWTime: " + lastTimeCounter + "\n\n");
 
                 return 0;
             }
@@ -3502,8 +3502,8 @@ public class BulkStatsCollector {
                 try {
                     // A rolled-over counter adds a data hole
                     if (isRollover(new BigInteger[][]{
-                        {newRawData, ioCount},
-                        {newRawDataCount, lastTimeCounter}
+                        {newSampledIos, ioCount},
+                        {newSampledTime, lastTimeCounter}
                     })) {
 
                         Logger.log(LogCategory.STATS, LogLevel.DEBUG, "Rollover true");
@@ -3515,9 +3515,9 @@ public class BulkStatsCollector {
                         Long msDelta = 0L;
                         double newDataPoint;
 
-                        if (newRawData != null && newRawDataCount != null) {
-                            ioActivity = newRawData.subtract(ioCount).longValue();
-                            msDelta = newRawDataCount.subtract(lastTimeCounter).longValue();
+                        if (newSampledIos != null && newSampledTime != null) {
+                            ioActivity = newSampledIos.subtract(ioCount).longValue();
+                            msDelta = newSampledTime.subtract(lastTimeCounter).longValue();
                         }
 
                         if (ioActivity == 0) {
@@ -3547,7 +3547,7 @@ public class BulkStatsCollector {
                     }
 
                     Logger.log(LogCategory.STATS, LogLevel.DEBUG, "RAP State: " + Integer.toHexString(objectPath.hashCode()) + ". RateList (sec)= " + rateList + " "
-                            + ". NewSampledRW : " + newRawData + " LastSampledRW : " + ioCount + " NewSampleRWTime: " + newRawDataCount + " LastSampleRWTime: " + lastTimeCounter + "\n\n");
+                            + ". NewSampledRW : " + newSampledIos + " LastSampledRW : " + ioCount + " NewSampleRWTime: " + newSampledTime + " LastSampleRWTime: " + lastTimeCounter + "\n\n");
                 } catch (Exception e) {
                     Logger.log(LogCategory.STATS, LogLevel.ERROR, "Exception " + e.toString() + " in RAP_AddToResponseTime");
                     Logger.log(LogCategory.STATS, LogLevel.ERROR, ExceptionUtil.getStackTrace(e));
@@ -3555,12 +3555,12 @@ public class BulkStatsCollector {
             } else {
                 rateList = rateList + ",";
                 activeCalendar = Calendar.getInstance();
-                Logger.log(LogCategory.STATS, LogLevel.DEBUG, "RAP State: " + Integer.toHexString(objectPath.hashCode()) + ". RateList = " + rateList + " " + ". NewSampleRWTime: " + newRawDataCount + "NewSampledRW : " + newRawData + "\n\n");
+                Logger.log(LogCategory.STATS, LogLevel.DEBUG, "RAP State: " + Integer.toHexString(objectPath.hashCode()) + ". RateList = " + rateList + " " + ". NewSampleRWTime: " + newSampledTime + "NewSampledRW : " + newSampledIos + "\n\n");
             }
 
             // Remember the new sample for the next call
-            lastTimeCounter = newRawDataCount;
-            ioCount = newRawData;
+            lastTimeCounter = newSampledTime;
+            ioCount = newSampledIos;
             lastCalendar = newStatisticalTime;
             return 0;
         }
@@ -3605,7 +3605,7 @@ public class BulkStatsCollector {
 			
 			Logger.log(LogCategory.STATS, LogLevel.DEBUG, " No change in time. extrapolate " + Integer.toHexString(objectPath.hashCode()) + ". RateList(KBps)= " 
 					+ rateList + " " +  ". Newtime: " + newCalendar.getTimeInMillis() + " Lasttime: " + lastCalendar.getTimeInMillis() + " NewIdleTime: " + newIdleTime
-					+ " LastIdleTime: " + idleTime + " NewIOTime: " + newIoTime + " LastIOTime: " + idleTimeCounter + " NewCount: " + newKbytes
+					+ " LastIdleTime: " + idleTime + " NewIOTime: " + newIoTime + " LastIOTime: " + ioTimeCounter + " NewCount: " + newKbytes
 					+ " LastCount: " + kbytesCount + "\n\n" , new Object[] {});
 				
 			return 0;				
@@ -3617,7 +3617,7 @@ public class BulkStatsCollector {
 	        {
 				boolean rollover;
 				BigInteger in_counter[][] = new BigInteger[][] 
-				            { {newIdleTime, idleTime}, {newIoTime, idleTimeCounter },{newKbytes, kbytesCount}};
+				            { {newIdleTime, idleTime}, {newIoTime, ioTimeCounter },{newKbytes, kbytesCount}};
 				rollover = isRollover(in_counter);
 	        	if (rollover)
 	        	{
@@ -3631,7 +3631,7 @@ public class BulkStatsCollector {
 					Long time_interval = null;
 	                if ((newIdleTime != null) && (newIoTime != null))
 	                {
-	                	time_interval = newIdleTime.subtract(idleTime).longValue() + newIoTime.subtract(idleTimeCounter).longValue();
+	                	time_interval = newIdleTime.subtract(idleTime).longValue() + newIoTime.subtract(ioTimeCounter).longValue();
 	                }
 	                else
 	                {
@@ -3640,7 +3640,7 @@ public class BulkStatsCollector {
 	                }
 	                
 	                /* Kb moved in this interval */
-	                Double deltaBytesMoved = (double) (newKbytes.subtract(kbytesCount)).longValue();
+	                Double deltaKbytes = (double) (newKbytes.subtract(kbytesCount)).longValue();
 	                
 					if (time_interval == 0)
 					{
@@ -3655,7 +3655,7 @@ public class BulkStatsCollector {
 					}
 					else
 					{
-						kBps = deltaBytesMoved / time_interval;
+						kBps = deltaKbytes / time_interval;
 						kBps= round2(kBps);
 						if(kBps < 0)
 							kBps = 0.0;
@@ -3675,7 +3675,7 @@ public class BulkStatsCollector {
 				
                 Logger.log(LogCategory.STATS, LogLevel.DEBUG,"RAP State: " + Integer.toHexString(objectPath.hashCode()) + 
                 		". RateList(KBps)= " + rateList + " " +  ". Newtime: " + newCalendar.getTimeInMillis() + " Lasttime: " + lastCalendar.getTimeInMillis()
-                   	+ " NewIdleTime: " + newIdleTime + " LastIdleTime: " + idleTime + " NewIOTime: " + newIoTime + " LastIOTime: " + idleTimeCounter
+                   	+ " NewIdleTime: " + newIdleTime + " LastIdleTime: " + idleTime + " NewIOTime: " + newIoTime + " LastIOTime: " + ioTimeCounter
                    	+ " NewCount: " + newKbytes + " LastCount: " + kbytesCount + "\n\n" , new Object[] {});
 	            
 	          }
@@ -3696,13 +3696,13 @@ public class BulkStatsCollector {
 	        	Logger.log(LogCategory.STATS, LogLevel.DEBUG,"RAP State: " + Integer.toHexString(objectPath.hashCode()) + 
 	        			". RateList(KBps) = " + rateList  + " " + " Newtime: " + newCalendar.getTimeInMillis() +
 	        			" NewIdleTime: " + newIdleTime + " LastIdleTime: " + idleTime + " NewIOTime: " + newIoTime
-	        			+ " LastIOTime: " + idleTimeCounter + " NewCount: " + newKbytes + "\n\n", new Object[] {});
+	        			+ " LastIOTime: " + ioTimeCounter + " NewCount: " + newKbytes + "\n\n", new Object[] {});
 	        }
 	        
 			kbytesCount = newKbytes;
 			lastCalendar = newCalendar;
 			idleTime = newIdleTime;
-			idleTimeCounter = newIoTime;
+			ioTimeCounter = newIoTime;
 	        
 	        return 0;
 		
@@ -3747,7 +3747,7 @@ public class BulkStatsCollector {
 			Logger.log(LogCategory.STATS, LogLevel.DEBUG, "RAP State: " + Integer.toHexString(objectPath.hashCode()) + 
 					". RateList= " + rateList + " " +  ". Newtime: " + newCalendar.getTimeInMillis() + " Lasttime: " + lastCalendar.getTimeInMillis()
 					+ " NewSeqCount: " + newSeqCount + " LastIdleTime: " + idleTime + " NewIOTime: " + newIoTime
-					+ " LastIOTime: " + idleTimeCounter + " NewCount: " + newIoCount  + " LastCount: " + ioCount + "\n\n", new Object[] {});
+					+ " LastIOTime: " + ioTimeCounter + " NewCount: " + newIoCount  + " LastCount: " + ioCount + "\n\n", new Object[] {});
 			return 0;				
 		}
 	
@@ -3765,7 +3765,7 @@ public class BulkStatsCollector {
 	        	}
 	        	else
 	        	{	                
-	                Double kBps;
+	                Double ioRate;
 	                
 	                /* time interval in seconds between the two samples */
 	                Long time_interval = (newCalendar.getTimeInMillis() - lastCalendar.getTimeInMillis()) / 1000;
@@ -3789,27 +3789,27 @@ public class BulkStatsCollector {
 					}
 					else
 					{
-						kBps = deltaIOs / time_interval;
-						kBps= round2(kBps);
-						if(kBps < 0) //put 0 as -ve values are junk values
-							kBps = 0.0;
+						ioRate = deltaIOs / time_interval;
+						ioRate= round2(ioRate);
+						if(ioRate < 0) //put 0 as -ve values are junk values
+							ioRate = 0.0;
 							
-						lastRate = kBps;
+						lastRate = ioRate;
 					}
 	                if (rateList.equals("") || rateList.endsWith(","))
 	                {
-	                	rateList += kBps.toString();
+	                	rateList += ioRate.toString();
 	                }
 	                else
 	                {
-	                	rateList += "," + kBps.toString();
+	                	rateList += "," + ioRate.toString();
 	                }
 	        	}
 				
 				Logger.log(LogCategory.STATS, LogLevel.DEBUG, "RAP State: " + Integer.toHexString(objectPath.hashCode()) + 
 	        			". RateList= " + rateList + " "  + ". Newtime: " + newCalendar.getTimeInMillis() 
 	        			+ " Lasttime: " + lastCalendar.getTimeInMillis() + " NewSeqCount: " + newSeqCount + " LastIdleTime: " 
-	        			+ idleTime + " NewIOTime: " + newIoTime + " LastIOTime: " + idleTimeCounter + " NewCount: " 
+	        			+ idleTime + " NewIOTime: " + newIoTime + " LastIOTime: " + ioTimeCounter + " NewCount: " 
 	        			+ newIoCount + " LastCount: " + ioCount + "\n\n", new Object[] {});
 	            
 	          }
@@ -3829,14 +3829,14 @@ public class BulkStatsCollector {
 	        	Logger.log(LogCategory.STATS, LogLevel.DEBUG, "RAP State: " + Integer.toHexString(objectPath.hashCode()) + 
 	        			". RateList = " + rateList  + " " + " Newtime: " + newCalendar.getTimeInMillis() +  " NewSeqCount: " + 
 	        			newSeqCount + " LastIdleTime: " + idleTime + " NewIOTime: " + newIoTime + " LastIOTime: " + 
-	        			idleTimeCounter + " NewCount: " + newIoCount + "\n\n", new Object[] {});
+	        			ioTimeCounter + " NewCount: " + newIoCount + "\n\n", new Object[] {});
 	        }
 		
 			ioCount = newIoCount;
 			lastRawValue = newSeqCount;
 			
 			lastCalendar = newCalendar;
-	        idleTimeCounter = newIoTime;
+	        ioTimeCounter = newIoTime;
 	        
 	        return 0;
 
@@ -3862,11 +3862,11 @@ public class BulkStatsCollector {
 	/** 
 	 * Appends the change of the queue depth counter to the rate list
 	 * 
-	 * @param newTimeCount The counter value of this sample
+	 * @param newQDepth The counter value of this sample
 	 * @return int - the status of the operation
 	 */ 
 	 
-	public int addQDepth(BigInteger newTimeCount)
+	public int addQDepth(BigInteger newQDepth)
 	{
 
 		if (objectPath == null)
@@ -3879,7 +3879,7 @@ public class BulkStatsCollector {
 	      {
 	    	  boolean rollover;
 			  
-	          BigInteger time_counter[][] = new BigInteger[][] {{newTimeCount, lastTimeCount}};
+	          BigInteger time_counter[][] = new BigInteger[][] {{newQDepth, lastTimeCount}};
 	          
 	          rollover = isRollover(time_counter);
 	        	if (rollover)
@@ -3890,12 +3890,12 @@ public class BulkStatsCollector {
 	        	else
 	        	{
 	            	
-	                long counterAVG;
+	                long rate;
 	        		
-	                long deltaTime = (newTimeCount.subtract((lastTimeCount))
+	                long deltaQDepth = (newQDepth.subtract((lastTimeCount))
 	                	).longValue();
 	      	        
-					if (deltaTime == 0)
+					if (deltaQDepth == 0)
 					{
 						Logger.log(LogCategory.STATS, LogLevel.DEBUG, " QDepth have still not changed for  " + Integer.toHexString(objectPath.hashCode()) , new Object[] {});
 						
@@ -3911,26 +3911,26 @@ public class BulkStatsCollector {
 					else
 					{
 
-						counterAVG = deltaTime;
-						if(counterAVG < 0)
-							counterAVG = 0;
+						rate = deltaQDepth;
+						if(rate < 0)
+							rate = 0;
 
-						lastRate = counterAVG;
+						lastRate = rate;
 					}
 					
 
 	                if (rateList.equals("") || rateList.endsWith(","))
 	                {	                
-	                    rateList += Double.toString(counterAVG);
+	                    rateList += Double.toString(rate);
 	                }
 	                else
 	                {
-	                	rateList += "," + Double.toString(counterAVG);
+	                	rateList += "," + Double.toString(rate);
 	                }
 	      	  	}
 	      	        
 				Logger.log(LogCategory.STATS, LogLevel.DEBUG, "RAP State: " + Integer.toHexString(objectPath.hashCode()) + 
-	      			". RateList (ms)= " + rateList  + " " +  ". NewRequestsCounter : " + newTimeCount + " LastTimeCounter : " + lastTimeCount 
+	      			". RateList (ms)= " + rateList  + " " +  ". NewRequestsCounter : " + newQDepth + " LastTimeCounter : " + lastTimeCount 
 	      			+ "\n\n" , new Object[] {});
 	     	            
 	         }
@@ -3947,21 +3947,21 @@ public class BulkStatsCollector {
 	        	rateList += ",";
 	      	  	activeCalendar = Calendar.getInstance();
 	        	Logger.log(LogCategory.STATS, LogLevel.DEBUG, "RAP State: " + Integer.toHexString(objectPath.hashCode()) + 
-	        			". RateList = " + rateList  + " " +  ". NewRequestsCounter: " + newTimeCount
+	        			". RateList = " + rateList  + " " +  ". NewRequestsCounter: " + newQDepth
 	        			+ " LastTimeCounter: " + lastTimeCount + "\n\n" , new Object[] {});
 		   }
 	        	
-		lastTimeCount = newTimeCount;
+		lastTimeCount = newQDepth;
 		return 0;
 
 	}
 	/**
 	 * Appends the change of the requests counter to the rate list
 	 * 
-	 * @param newTimeCount The number of requests as of this sample
+	 * @param newRequestCount The number of requests as of this sample
 	 */
 	  
-	public int addRequests(BigInteger newTimeCount)
+	public int addRequests(BigInteger newRequestCount)
 	{
 		if (objectPath == null)
 		{			
@@ -3973,7 +3973,7 @@ public class BulkStatsCollector {
 	      {
 	    	  boolean rollover;
 			  
-	          BigInteger time_counter[][] = new BigInteger[][] {{newTimeCount, lastTimeCount}};
+	          BigInteger time_counter[][] = new BigInteger[][] {{newRequestCount, lastTimeCount}};
 	          
 	          rollover = isRollover(time_counter);
 	        	if (rollover)
@@ -3984,9 +3984,9 @@ public class BulkStatsCollector {
 	        	else
 	        	{
 	            	
-	        		Long counterAVG;
+	        		Long rate;
 	        		
-					long deltaRequests = (newTimeCount.subtract(lastTimeCount)).longValue();
+					long deltaRequests = (newRequestCount.subtract(lastTimeCount)).longValue();
 	      	        
 					if (deltaRequests == 0)
 					{
@@ -4003,25 +4003,25 @@ public class BulkStatsCollector {
 					else
 					{
 
-						counterAVG = deltaRequests;
-						if(counterAVG < 0)
-							counterAVG = (long) 0;
+						rate = deltaRequests;
+						if(rate < 0)
+							rate = 0L;
 
-						lastRate = counterAVG;
+						lastRate = rate;
 					}
 					
 	                if (rateList.equals("") || rateList.endsWith(","))
 	                {	                
-	                    rateList += Double.toString(counterAVG);
+	                    rateList += Double.toString(rate);
 	                }
 	                else
 	                {
-	                	rateList += "," + Double.toString(counterAVG);
+	                	rateList += "," + Double.toString(rate);
 	                }
 	      	  	}
 	      	        
 				Logger.log(LogCategory.STATS, LogLevel.DEBUG, "RAP State: " + Integer.toHexString(objectPath.hashCode()) + 
-	      			". RateList (ms)= " + rateList  + " " +  ". NewRequestsCounter : " + newTimeCount + " LastTimeCounter : " + lastTimeCount 
+	      			". RateList (ms)= " + rateList  + " " +  ". NewRequestsCounter : " + newRequestCount + " LastTimeCounter : " + lastTimeCount 
 	      			+ "\n\n" , new Object[] {});
 	     	            
 	         }
@@ -4038,11 +4038,11 @@ public class BulkStatsCollector {
 	        	rateList += ",";
 	      	  	activeCalendar = Calendar.getInstance();
 	        	Logger.log(LogCategory.STATS, LogLevel.DEBUG, "RAP State: " + Integer.toHexString(objectPath.hashCode()) + 
-	        			". RateList = " + rateList  + " " +  ". NewRequestsCounter: " + newTimeCount
+	        			". RateList = " + rateList  + " " +  ". NewRequestsCounter: " + newRequestCount
 	        			+ " LastTimeCounter: " + lastTimeCount + "\n\n" , new Object[] {});
 		   }
 	        	
-		lastTimeCount = newTimeCount;
+		lastTimeCount = newRequestCount;
 		return 0;
 
 	}
@@ -4080,7 +4080,7 @@ public class BulkStatsCollector {
 	        	else
 	        	{
 	            	
-					Long counterAVG;
+					Long rate;
 					
 					long deltaLatency = (newTimeCount.subtract(lastTimeCount)).longValue();
 	      	        
@@ -4099,20 +4099,20 @@ public class BulkStatsCollector {
 					else
 					{
 
-						counterAVG = deltaLatency ;
-						if(counterAVG < 0)
-							counterAVG = (long) 0;
+						rate = deltaLatency ;
+						if(rate < 0)
+							rate = 0L;
 
-						lastRate = counterAVG;
+						lastRate = rate;
 					}
 					
 	                if (rateList.equals("") || rateList.endsWith(","))
 	                {	                
-	                    rateList += Double.toString(counterAVG);
+	                    rateList += Double.toString(rate);
 	                }
 	                else
 	                {
-	                	rateList += "," + Double.toString(counterAVG);
+	                	rateList += "," + Double.toString(rate);
 	                }
 	      	  	}
 	      	        
@@ -4192,7 +4192,7 @@ public class BulkStatsCollector {
 						{
 							kbytesIORate = deltaKbytes;
 							if(kbytesIORate < 0)
-								kbytesIORate = (long) 0;
+								kbytesIORate = 0L;
 
 							lastRate = kbytesIORate;
 						}
