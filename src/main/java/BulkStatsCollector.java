@@ -685,12 +685,12 @@ public class BulkStatsCollector {
 
     SmisEntity registrationSource;
 
-    public static final int TYPE_CODE_2 = 2;
-    public static final int TYPE_CODE_3 = 3;
-    public static final int TYPE_CODE_6 = 6;
-    public static final int TYPE_CODE_8 = 8;
-    public static final int TYPE_CODE_9 = 9;
-    public static final int TYPE_CODE_10 = 10;
+    public static final int ELEMENT_TYPE_COMPUTER_SYSTEM = 2;
+    public static final int ELEMENT_TYPE_FRONT_END_COMPUTER_SYSTEM = 3;
+    public static final int ELEMENT_TYPE_FRONT_END_PORT = 6;
+    public static final int ELEMENT_TYPE_VOLUME = 8;
+    public static final int ELEMENT_TYPE_EXTENT = 9;
+    public static final int ELEMENT_TYPE_DISK_DRIVE = 10;
 
     public static final String SMIS_SS = "SmisSs";
     public static final String SMIS_SC = "SmisSc";
