@@ -2201,8 +2201,6 @@ public class BulkStatsCollector {
 
 		private String elementName;
 		
-		private InstanceReader rateHistory = new InstanceReader();
-		
 		/**
 		 * The constructor initializes the counters to -1
 		 */
