@@ -90,7 +90,7 @@ public class PerfCollectionTask extends ProbeBase
 
   
 
-    private void zipPerfFolder(String tempPath, String folderToZip, Calendar calendarForZip) throws IOException{
+    private void zipPerfFolder(String folderToZip, Calendar calendarForZip) throws IOException{
         // name of the zip file
         String zipFileName = "";
         if (AppProperties.getBoolean("import.decrypt.raw.data.files", true))
@@ -384,7 +384,7 @@ public class PerfCollectionTask extends ProbeBase
                             iterationCount = 0;
 
                                     Logger.log(LogCategory.PERF, LogLevel.DEBUG, "zipping folder " + perfDirPath, new Object[0]);
-                            zipPerfFolder(tempPath, perfBasePath + "/" + ExceptionUtil.convertTimeToUTC(bucketTime), calendarForZip);
+                            zipPerfFolder(perfBasePath + "/" + ExceptionUtil.convertTimeToUTC(bucketTime), calendarForZip);
 
                             super.updateStatus("PADUL_PERFORMANCE_FILE_HAS_BEEN_CREATED", false, probeConfig);
                             super.setLastFileCreatedTime(new Date(), probeConfig);
