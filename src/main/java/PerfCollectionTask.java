@@ -157,6 +157,7 @@ public class PerfCollectionTask extends ProbeBase
         } catch (Exception ex) {
             Logger.log(LogCategory.PERF, LogLevel.ERROR, "Exception " + ex.toString() + " in ZipUtil", new Object[0]);
             Logger.log(LogCategory.PERF, LogLevel.ERROR, ExceptionUtil.getStackTrace(ex), new Object[0]);
+            throw new IOException(ex);
         }
 
     }
@@ -263,7 +264,8 @@ public class PerfCollectionTask extends ProbeBase
 
                     super.updateStatus("PADUL_DATA_COLLECTION_IS_STARTED", Boolean.valueOf(false), probeConfig);
 
-                    processConfigParams();
+                    if (!processConfigParams())
+                        throw new IllegalStateException("Perf parameters could not be processed");
 
                     perfEntries = ((SmisConfigCollector)perfProvider).entities;
 
@@ -402,7 +404,7 @@ public class PerfCollectionTask extends ProbeBase
                         //code to change sampling interval if one collection takes more time than one sampling interval default is 5 min
                         if(System.currentTimeMillis() - nextCollectionTime > samplingIntervalMinutes*60*1000){
                                     Logger.log(LogCategory.PERF, LogLevel.DEBUG, "One perf sample collection took more than samplingInterval time,i.e. " + samplingIntervalMinutes + " mins.", new Object[0]);
-                            long newSamplingInt = (System.currentTimeMillis() - nextCollectionTime)/60000;
+                            long newSamplingInt = Math.min((System.currentTimeMillis() - nextCollectionTime)/60000, 60);
                             while(60%newSamplingInt != 0){
                                 newSamplingInt++;
                             }
@@ -412,21 +414,27 @@ public class PerfCollectionTask extends ProbeBase
                             BufferedReader br = new BufferedReader(new FileReader(new File(probeConfigPath)));
                             String line = "";
                                     ArrayList<String> newlines = new ArrayList<String>();
-                            while((line=br.readLine())!=null){
-                                if(!line.contains("SmisSamplingIntervalInMinutes") && !line.contains("SamplingIntervalSet")){
-                                    newlines.add(line);
+                            try {
+                                while((line=br.readLine())!=null){
+                                    if(!line.contains("SmisSamplingIntervalInMinutes") && !line.contains("SamplingIntervalSet")){
+                                        newlines.add(line);
+                                    }
                                 }
+                            } finally {
+                                br.close();
                             }
-                            br.close();
                                     newlines.add("SmisSamplingIntervalInMinutes="+newSamplingInt);
                             newlines.add("SamplingIntervalSet=true");
                                     BufferedWriter bw = new BufferedWriter(new FileWriter(new File(probeConfigPath)));
-                            for(String tempLine : newlines){
-                                bw.write(tempLine);
-                                bw.write("\n");
+                            try {
+                                for(String tempLine : newlines){
+                                    bw.write(tempLine);
+                                    bw.write("\n");
+                                }
+                                bw.flush();
+                            } finally {
+                                bw.close();
                             }
-                            bw.flush();
-                            bw.close();
                                     Logger.log(LogCategory.PERF, LogLevel.DEBUG, "resetting perf stats instancse, and re-starting collection as it took more time than sampling interval\n", new Object[]{Boolean.valueOf(false)});
                             
                             ((SmisConfigCollector)perfProvider).updateAllStats();
@@ -521,7 +529,7 @@ public class PerfCollectionTask extends ProbeBase
                         Logger.log(LogCategory.PERF, LogLevel.DEBUG, "creating entries for " + se.entityName, new Object[0]);
                 for (EntityNode en : se.getNodes ()) {
                     if(en.getRelation().equals("perf")){
-                        if(!en.getFolderName().equals(null))
+                        if(en.getFolderName() != null)
                         folderName = en.getFolderName();
                     }
                 }
@@ -544,7 +552,8 @@ public class PerfCollectionTask extends ProbeBase
                             Logger.log(LogCategory.PERF, LogLevel.ERROR, ExceptionUtil.getStackTrace(e), new Object[0]);
                         }
 
-                        perfFileHashTable.put(perfKey, perfWriter);
+                        if (perfWriter != null)
+                            perfFileHashTable.put(perfKey, perfWriter);
                     }
                 }
             } else {

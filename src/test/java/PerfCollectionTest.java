@@ -93,14 +93,18 @@ public class PerfCollectionTest {
 		}
 	}
 
-	/** A pass that fails each time (the probe's properties are not in the probe folder) waits before it restarts. */
+	/**
+	 * A pass that fails each time (the probe's properties are not in the probe folder) reports an error, rather
+	 * than collecting with the settings it could not read, and waits before it restarts.
+	 */
 	@Test
 	public void failingPassWaitsBeforeItRestarts() throws Exception {
 		BulkStatsCollector.updateMaxValue(1); // the provider's sample interval, as a configuration run records it
 		File file = new File("target/test-run/unlisted/SMI-S_TestSite_UNLISTED.properties");
-		ProbeFiles.write(file, "SerialNumber", "UNLISTED", "SiteName", "TestSite", "SMIServer", "localhost");
+		ProbeFiles.write(file, "SerialNumber", "UNLISTED", "SiteName", "TestSite", "SMIServer", "localhost",
+				"SMISSamplingIntervalInMinutes", "1");
 		AtomicInteger starts = new AtomicInteger();
-		ProbeConfig pc = ProbeFiles.counting(file, "PADUL_DATA_COLLECTION_IS_STARTED", starts);
+		ProbeConfig pc = ProbeFiles.counting(file, "PADUL_ERROR_IN_DATA_COLLECTION", starts);
 		ExceptionUtil config = new ExceptionUtil(pc.getProps());
 		SmisConfigCollector collector = new SmisConfigCollector(config, pc);
 		collector.setDumpCompleted(true);
@@ -112,5 +116,32 @@ public class PerfCollectionTest {
 		assertFalse(tasks.get(0).isAlive());
 		assertEquals(1, starts.get());
 		assertEquals("PADUL_DATA_COLLECTION_HAS_BEEN_STOPPED", pc.getStatus());
+	}
+
+	/** A pass whose zip can't be delivered (a file stands where the data folder goes) reports an error, not a perf file. */
+	@Test
+	public void undeliveredZipIsReportedAsAnError() throws Exception {
+		ProbeController.getInstance().setRunAllowed(true);
+		File rootDrive = new File("target/test-run/blocked");
+		StringUtil.deleteDirectory(rootDrive);
+		StringUtil.deleteDirectory(FileUtil.getProbeConfigFolder());
+		rootDrive.mkdirs();
+		new File(rootDrive, "data").createNewFile();
+		provider = SmisProviderStandIn.start(0, "admin", "secret", "stubs/sample-model.txt");
+		ProbeConfig written = ProbeFiles.forArray(provider.getPort(), ARRAYS[1][0], ARRAYS[1][1], "SMISSamplingIntervalInMinutes", "1",
+				"SMISRolloverIntervalInSamples", "1", "RootDrive", rootDrive.getPath());
+		AtomicInteger created = new AtomicInteger();
+		ProbeConfig pc = ProbeFiles.counting(new File(FileUtil.getProbeConfigFolder(), written.getFileName()),
+				"PADUL_PERFORMANCE_FILE_HAS_BEEN_CREATED", created);
+		ExceptionUtil config = new ExceptionUtil(pc.getProps());
+		collectors.add(new SmisConfigCollector(config, pc));
+		threads.add(new Thread(collectors.get(0)));
+		threads.get(0).start();
+		ProbeFiles.await("the configuration run", 60, collectors.get(0)::isConfigCollected);
+		tasks.add(new PerfCollectionTask(config, pc, collectors.get(0).adapt(config, pc)));
+		threads.addAll(tasks);
+		tasks.get(0).start();
+		ProbeFiles.await("the failed upload", 200, () -> "PADUL_ERROR_IN_DATA_COLLECTION".equals(pc.getStatus()));
+		assertEquals(0, created.get());
 	}
 }
