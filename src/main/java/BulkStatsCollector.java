@@ -1,10 +1,12 @@
 import java.io.BufferedWriter;
 import java.math.BigInteger;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.TimeZone;
 import javax.cim.CIMArgument;
 import javax.cim.CIMDataType;
@@ -598,12 +600,13 @@ public class BulkStatsCollector {
                 isInterval = true;
             }
             if (isInterval) { // this is an interval
+                int days = Integer.parseInt(dateStringAlt.substring(0, 8));
                 int hours = Integer.parseInt(dateStringAlt.substring(8, 10));
                 int minutesInterval = Integer.parseInt(dateStringAlt
                         .substring(10, 12));
                 int seconds = Integer.parseInt(dateStringAlt.substring(12, 14));
                 int microsec = Integer.parseInt(dateStringAlt.substring(15, 21));
-                return ((hours * 3600) + (minutesInterval * 60) + seconds + (microsec / 1000000));
+                return ((days * 86400) + (hours * 3600) + (minutesInterval * 60) + seconds + (microsec / 1000000));
 
             }
 
@@ -865,23 +868,27 @@ public class BulkStatsCollector {
 
         String instanceId;
 
-        while (iter.hasNext()) {
-            CIMInstance instance = (CIMInstance) iter.next();
-            instanceId = propertyReader.getStringProperty(instance, "InstanceID");
-            elementType = propertyReader.getNumericProperty(instance, "ElementType").intValue();
+        try {
+            while (iter.hasNext()) {
+                CIMInstance instance = (CIMInstance) iter.next();
+                instanceId = propertyReader.getStringProperty(instance, "InstanceID");
+                elementType = propertyReader.getNumericProperty(instance, "ElementType").intValue();
 
-             if (BulkStatsCollector.attributeNames != null) {
+                 if (BulkStatsCollector.attributeNames != null) {
 
-                Logger.log(LogCategory.GENERAL, LogLevel.INFO, "Collecting data for " + elementName + " : " + instanceId,
-                        new Object[0]);
-
-                for (String attrName : attributeNames) {
-                    Logger.log(LogCategory.GENERAL, LogLevel.INFO, "For " + attrName,
+                    Logger.log(LogCategory.GENERAL, LogLevel.INFO, "Collecting data for " + elementName + " : " + instanceId,
                             new Object[0]);
 
-                    collectStatistic(attrName, instance);
+                    for (String attrName : attributeNames) {
+                        Logger.log(LogCategory.GENERAL, LogLevel.INFO, "For " + attrName,
+                                new Object[0]);
+
+                        collectStatistic(attrName, instance);
+                    }
                 }
             }
+        } finally {
+            iter.close();
         }
     }
 
@@ -2294,7 +2301,7 @@ public class BulkStatsCollector {
 		double round2(double val) {
 		    String newVal;
 
-		    DecimalFormat twoDForm = new DecimalFormat("#.##");
+		    DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		    newVal = twoDForm.format( val );
 		    return Double.valueOf( newVal );
 		}

@@ -8,6 +8,7 @@ import java.math.BigInteger;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -147,5 +148,25 @@ public class RateTrackerTest {
 		Map<String, String> second = dump("TotalIORate", "SPAResponseTime");
 		assertEquals("10.0", second.get("TotalIORate"));
 		assertTrue(second.get("SPAResponseTime"), second.get("SPAResponseTime").matches("[0-9.E]+"));
+	}
+
+	@Test
+	public void fractionalRateIsKeptWhateverTheDefaultLocale() throws IOException {
+		Locale saved = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // decimal comma
+		try {
+			register("TotalIORate");
+			collector.addIoRate("TotalIORate", STAT, minute(0), big(600), null, null);
+			collector.addIoRate("TotalIORate", STAT, minute(1), big(1230), null, null); // 630 / 60 s
+			assertEquals(",10.5", dump("TotalIORate").get("TotalIORate"));
+		} finally {
+			Locale.setDefault(saved);
+		}
+	}
+
+	/** The provider's sample interval (ddddddddhhmmss.mmmmmm:000) counts its days too. */
+	@Test
+	public void cimIntervalCountsDays() {
+		assertEquals(86400 + 3600 + 300 + 7, BulkStatsCollector.cimIntervalToSeconds("00000001010507.000000:000"));
 	}
 }
