@@ -1,5 +1,6 @@
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
@@ -115,7 +116,7 @@ public class SmisEntity {
 				 return returnStr;
 			 }
 			 if (value != null
-					 && dataType == CIMDataType.UINT16_ARRAY_T)
+					 && dataType == CIMDataType.UINT16_ARRAY_T && !propName.equalsIgnoreCase("Classifications")) //$NON-NLS-1$
 			 {
 				 UnsignedInteger16[] values = (UnsignedInteger16[]) value;
 				 int numValues = 0;
@@ -194,7 +195,7 @@ public class SmisEntity {
 			 else if ((value != null) &&
 					 (propName.equalsIgnoreCase("Classifications"))	 && //$NON-NLS-1$
 					 className.equalsIgnoreCase("CIM_SoftwareIdentity")) { //$NON-NLS-1$
-				 Vector tempList = (Vector) value;
+				 Vector tempList = new Vector(Arrays.asList((Object[]) value));
 				 int listSize = 0;
 				 if (tempList != null) {
 					 listSize = tempList.size();
@@ -311,8 +312,10 @@ public class SmisEntity {
 			}
 		}		
 
-		if(this.remainingNodes.size() > 0)
+		// passes until one defers every node again: a node listed before its deferred parent waits for the next pass
+		for(int pending = -1; this.remainingNodes.size() > 0 && this.remainingNodes.size() != pending;)
 		{
+			pending = this.remainingNodes.size();
 			// iterate over a copy, nodes are removed from the list while processing
 			for(EntityNode node : new ArrayList<EntityNode>(this.remainingNodes))
 			{
@@ -353,6 +356,7 @@ public class SmisEntity {
 				if(instance == null)
 				{
 					 Logger.log(LogCategory.SMIS, LogLevel.ERROR, "Unable to get handle to object path = "+op, new Object[]{}); //$NON-NLS-1$
+					 return this.perfSink;
 				}
 				CIMObjectPath cop = instance.getObjectPath();
 				Integer perfSampleIntvl = getProviderSampleIntervalMinutes(cop,connectionFailed);
@@ -463,7 +467,7 @@ public class SmisEntity {
 						 
 						 if ((parentPath.toString().contains("Symm")) && node.getNodeName().equals("CIM_DiskDrive")) { //$NON-NLS-1$ //$NON-NLS-2$
 							 
-							 if (!(iter.hasNext())) {
+							 if (iter == null || !(iter.hasNext())) {
 								 CIMObjectPath cop = new CIMObjectPath("CIM_DiskDrive",parentPath.getNamespace()); //$NON-NLS-1$
 								 try
 								 {
@@ -1035,7 +1039,7 @@ public class SmisEntity {
 				{
 				nodesByName.put(node.getNodeName(), node);
 				}
-				if(!nodesByName.containsKey(node.getParentName()))
+				if(!nodesByName.containsKey(node.getParentName()) || remainingNodes.contains(nodesByName.get(node.getParentName())))
 				{
 				remainingNodes.add(node);
             }
