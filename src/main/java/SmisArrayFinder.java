@@ -20,27 +20,30 @@ public class SmisArrayFinder {
 		List<String> found = new ArrayList<String>();
 		try {
 			WBEMClient client = SmisConnector.connect(url, user, password);
-			Iterator<CIMInstance> profiles = client.enumerateInstances(
-					new CIMObjectPath("CIM_RegisteredProfile", "interop"), true, false, false, null);
-			while (profiles.hasNext()) {
-				CIMInstance profile = profiles.next();
-				if (!profileName.equals(profile.getPropertyValue("RegisteredName"))) {
-					continue;
-				}
-				Iterator<CIMInstance> systems = client.associators(profile.getObjectPath(),
-						"CIM_ElementConformsToProfile", "CIM_ComputerSystem", "ConformantStandard", "ManagedElement",
-						false, false, null);
-				while (systems.hasNext()) {
-					CIMObjectPath system = systems.next().getObjectPath();
-					// the serial the system reports on its physical package
-					Iterator<CIMInstance> packages = client.associators(system, "CIM_SystemPackaging",
-							"CIM_PhysicalPackage", "Dependent", "Antecedent", false, false, null);
-					if (packages.hasNext()) {
-						found.add(packages.next().getPropertyValue("SerialNumber") + "!" + system);
+			try {
+				Iterator<CIMInstance> profiles = client.enumerateInstances(
+						new CIMObjectPath("CIM_RegisteredProfile", "interop"), true, false, false, null);
+				while (profiles.hasNext()) {
+					CIMInstance profile = profiles.next();
+					if (!profileName.equals(profile.getPropertyValue("RegisteredName"))) {
+						continue;
+					}
+					Iterator<CIMInstance> systems = client.associators(profile.getObjectPath(),
+							"CIM_ElementConformsToProfile", "CIM_ComputerSystem", "ConformantStandard", "ManagedElement",
+							false, false, null);
+					while (systems.hasNext()) {
+						CIMObjectPath system = systems.next().getObjectPath();
+						// the serial the system reports on its physical package
+						Iterator<CIMInstance> packages = client.associators(system, "CIM_SystemPackaging",
+								"CIM_PhysicalPackage", "Dependent", "Antecedent", false, false, null);
+						if (packages.hasNext()) {
+							found.add(packages.next().getPropertyValue("SerialNumber") + "!" + system);
+						}
 					}
 				}
+			} finally {
+				client.close();
 			}
-			client.close();
 		} catch (Exception e) {
 			Logger.log(LogCategory.SMIS, LogLevel.ERROR, "Cannot discover SMI-S arrays at " + url + ": " + e,
 					new Object[0]);

@@ -347,8 +347,12 @@ public class SmisConfigCollector extends PerfProvider {
 									"CIM_HostedService",
 									"CIM_BlockStatisticsService", null, null);
 					CIMObjectPath statServicePath = null;
-					while (statServicePaths.hasNext()) {
-						statServicePath = statServicePaths.next();
+					try {
+						while (statServicePaths.hasNext()) {
+							statServicePath = statServicePaths.next();
+						}
+					} finally {
+						statServicePaths.close();
 					}
 					if (statServicePath == null) {
 						Logger.log(LogCategory.PROBE, LogLevel.ERROR,
@@ -370,24 +374,28 @@ public class SmisConfigCollector extends PerfProvider {
 							.enumerateInstances(manifestClassPath, true,
 									false, false, null);
 					InstanceReader reader = new InstanceReader();
-					while (manifests.hasNext()) {
-						CIMInstance manifest = manifests
-								.next();
-						UnsignedInteger16 elementType = reader.getUInt16Property(
-								manifest, "ElementType");
-						String[] csv = reader.getStringArrayProperty(manifest, "CSVSequence");
-						String[] bulkFormat = reader.getStringArrayProperty(manifest, "BulkFormat");
+					try {
+						while (manifests.hasNext()) {
+							CIMInstance manifest = manifests
+									.next();
+							UnsignedInteger16 elementType = reader.getUInt16Property(
+									manifest, "ElementType");
+							String[] csv = reader.getStringArrayProperty(manifest, "CSVSequence");
+							String[] bulkFormat = reader.getStringArrayProperty(manifest, "BulkFormat");
 
-						if (csv != null && csv.length > 3) {
-							perfStats.setResourceNames(elementType, csv);
-							bulkMode = true;
-						} else if (bulkFormat != null
-								&& bulkFormat.length > 3) {
-							perfStats.setResourceNames(elementType,
-									bulkFormat);
-							bulkMode = true;
+							if (csv != null && csv.length > 3) {
+								perfStats.setResourceNames(elementType, csv);
+								bulkMode = true;
+							} else if (bulkFormat != null
+									&& bulkFormat.length > 3) {
+								perfStats.setResourceNames(elementType,
+										bulkFormat);
+								bulkMode = true;
+							}
+
 						}
-
+					} finally {
+						manifests.close();
 					}
 
 				}
