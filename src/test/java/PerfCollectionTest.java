@@ -103,8 +103,8 @@ public class PerfCollectionTest {
 		File file = new File("target/test-run/unlisted/SMI-S_TestSite_UNLISTED.properties");
 		ProbeFiles.write(file, "SerialNumber", "UNLISTED", "SiteName", "TestSite", "SMIServer", "localhost",
 				"SMISSamplingIntervalInMinutes", "1");
-		AtomicInteger starts = new AtomicInteger();
-		ProbeConfig pc = ProbeFiles.counting(file, "PADUL_ERROR_IN_DATA_COLLECTION", starts);
+		AtomicInteger failures = new AtomicInteger();
+		ProbeConfig pc = ProbeFiles.counting(file, "PADUL_ERROR_IN_DATA_COLLECTION", failures);
 		ExceptionUtil config = new ExceptionUtil(pc.getProps());
 		SmisConfigCollector collector = new SmisConfigCollector(config, pc);
 		collector.setDumpCompleted(true);
@@ -114,7 +114,7 @@ public class PerfCollectionTest {
 		Thread.sleep(1000);
 		tearDown();
 		assertFalse(tasks.get(0).isAlive());
-		assertEquals(1, starts.get());
+		assertEquals(1, failures.get());
 		assertEquals("PADUL_DATA_COLLECTION_HAS_BEEN_STOPPED", pc.getStatus());
 	}
 
